@@ -1,0 +1,216 @@
+package com.synelix.ninexgenlibs;
+
+public final class R {
+	public static final class drawable {
+		public static final int background_fill = 0x7f020056;
+		public static final int border_bottom_gray = 0x7f020058;
+		public static final int border_bottom_gray_white = 0x7f020059;
+		public static final int border_bottom_white = 0x7f02005a;
+		public static final int border_corner_cycle_black = 0x7f02005b;
+		public static final int border_corner_cycle_white = 0x7f02005c;
+		public static final int border_corner_gray = 0x7f02005d;
+		public static final int border_corner_white = 0x7f02005e;
+		public static final int border_corner_white_black_transparent = 0x7f02005f;
+		public static final int border_corner_white_gray_transparent = 0x7f020060;
+		public static final int border_gray = 0x7f020061;
+		public static final int border_left_gray = 0x7f020062;
+		public static final int border_left_white = 0x7f020063;
+		public static final int border_right_gray = 0x7f020064;
+		public static final int border_right_left_white = 0x7f020065;
+		public static final int border_right_white = 0x7f020066;
+		public static final int border_top_black_transparent = 0x7f020067;
+		public static final int border_top_gray = 0x7f020068;
+		public static final int border_top_gray_backgroud_white_tranparent = 0x7f020069;
+		public static final int border_white = 0x7f02006a;
+		public static final int border_white_black_transparent = 0x7f02006b;
+		public static final int border_white_top_gray = 0x7f02006c;
+		public static final int corner_black = 0x7f02006d;
+		public static final int corner_black_transparent = 0x7f02006e;
+		public static final int corner_cycle_black = 0x7f02006f;
+		public static final int corner_cycle_blue = 0x7f020070;
+		public static final int corner_cycle_blue_green = 0x7f020071;
+		public static final int corner_cycle_red = 0x7f020072;
+		public static final int corner_cycle_white = 0x7f020073;
+		public static final int corner_gray = 0x7f020074;
+		public static final int corner_right_white = 0x7f020075;
+		public static final int corner_white = 0x7f020076;
+		public static final int corner_white_tranparent = 0x7f020077;
+		public static final int custom_scroll_style = 0x7f020078;
+		public static final int cycle_black_transparent = 0x7f020079;
+		public static final int cycle_gray_transparent = 0x7f02007a;
+		public static final int cycle_white = 0x7f02007b;
+		public static final int gray_select = 0x7f020082;
+		public static final int gray_tranparent_select = 0x7f020083;
+		public static final int ic_arrow_down = 0x7f020085;
+		public static final int ic_arrow_up = 0x7f020086;
+		public static final int ic_ninex = 0x7f02009e;
+		public static final int progress = 0x7f0200c0;
+		public static final int progress_fill = 0x7f0200c1;
+		public static final int selector_tranparent = 0x7f0200c2;
+		public static final int symbol = 0x7f0200c3;
+		public static final int thumb = 0x7f0200c4;
+		public static final int tranparent = 0x7f0200c7;
+		public static final int x_gen_process_bar_10 = 0x7f0200c8;
+		public static final int x_gen_process_bar_11 = 0x7f0200c9;
+		public static final int x_gen_process_bar_4 = 0x7f0200ca;
+		public static final int x_gen_process_bar_5 = 0x7f0200cb;
+		public static final int x_gen_process_bar_6 = 0x7f0200cc;
+		public static final int x_gen_process_bar_7 = 0x7f0200cd;
+		public static final int x_gen_process_bar_8 = 0x7f0200ce;
+		public static final int x_gen_process_bar_9 = 0x7f0200cf;
+	}
+	public static final class dimen {
+
+		public static final int margin_panding_bold_line = 0x7f070001;
+		public static final int margin_panding_extra = 0x7f070002;
+		public static final int margin_panding_large = 0x7f070003;
+		public static final int margin_panding_line = 0x7f070004;
+		public static final int margin_panding_medium = 0x7f070005;
+		public static final int margin_panding_medium_large = 0x7f070006;
+		public static final int margin_panding_mega = 0x7f070007;
+		public static final int margin_panding_normal = 0x7f070008;
+		public static final int margin_panding_small = 0x7f070009;
+		public static final int margin_panding_super_extra = 0x7f07000a;
+		public static final int margin_panding_super_large = 0x7f07000b;
+		public static final int margin_panding_super_mega = 0x7f07000c;
+
+		public static final int text_size_extra = 0x7f07000d;
+		public static final int text_size_large = 0x7f07000e;
+		public static final int text_size_medium = 0x7f07000f;
+		public static final int text_size_mega = 0x7f070010;
+		public static final int text_size_normal = 0x7f070011;
+		public static final int text_size_small = 0x7f070012;
+		public static final int text_size_super_extra = 0x7f070013;
+		public static final int text_size_super_large = 0x7f070014;
+		public static final int text_size_super_mega = 0x7f070015;
+
+		public static final int width_height_extra = 0x7f070016;
+		public static final int width_height_large = 0x7f070017;
+		public static final int width_height_maxi = 0x7f070018;
+		public static final int width_height_medium = 0x7f070019;
+		public static final int width_height_medium_large = 0x7f07001a;
+		public static final int width_height_mega = 0x7f07001b;
+		public static final int width_height_mega_extra = 0x7f07001c;
+		public static final int width_height_midle_small_negative = 0x7f07001d;
+		public static final int width_height_normal = 0x7f07001e;
+		public static final int width_height_normal_medium = 0x7f07001f;
+		public static final int width_height_small = 0x7f070020;
+		public static final int width_height_super_extra = 0x7f070021;
+		public static final int width_height_super_large = 0x7f070022;
+		public static final int width_height_super_maxi = 0x7f070040;
+		public static final int width_height_super_mega = 0x7f070023;
+	}
+	public static final class color {
+		public static final int Red_bg = 0x7f0b0001;
+		public static final int black = 0x7f0b000d;
+		public static final int black_gray = 0x7f0b000e;
+		public static final int black_total = 0x7f0b000f;
+		public static final int black_transparent = 0x7f0b0010;
+		public static final int blue = 0x7f0b0011;
+		public static final int blue_green = 0x7f0b0012;
+		public static final int blue_green_dark = 0x7f0b0013;
+		public static final int blue_light_text = 0x7f0b0014;
+		public static final int blue_text = 0x7f0b0015;
+		public static final int dark_green = 0x7f0b0025;
+		public static final int gray = 0x7f0b0036;
+		public static final int gray_light = 0x7f0b0037;
+		public static final int gray_light_text = 0x7f0b0038;
+		public static final int gray_line = 0x7f0b0039;
+		public static final int gray_select = 0x7f0b003a;
+		public static final int gray_text = 0x7f0b003b;
+		public static final int gray_transparent = 0x7f0b003c;
+		public static final int green = 0x7f0b003d;
+		public static final int organge = 0x7f0b004e;
+		public static final int pink = 0x7f0b004f;
+		public static final int red_light_text = 0x7f0b0059;
+		public static final int red_text = 0x7f0b005a;
+		public static final int transparent = 0x7f0b0067;
+		public static final int white = 0x7f0b0068;
+		public static final int white_blue_transparent = 0x7f0b0069;
+		public static final int white_transparent = 0x7f0b006a;
+		public static final int yellow = 0x7f0b006b;
+	}
+	public static final class anim {
+		public static final int disappear = 0x7f04000e;
+		public static final int down_from_top = 0x7f04000f;
+		public static final int grow_from_bottom = 0x7f040010;
+		public static final int grow_from_bottomleft_to_topright = 0x7f040011;
+		public static final int grow_from_bottomright_to_topleft = 0x7f040012;
+		public static final int grow_from_top = 0x7f040013;
+		public static final int grow_from_topleft_to_bottomright = 0x7f040014;
+		public static final int grow_from_topright_to_bottomleft = 0x7f040015;
+		public static final int progress_bg = 0x7f040016;
+		public static final int pump_bottom = 0x7f040017;
+		public static final int pump_top = 0x7f040018;
+		public static final int rail = 0x7f040019;
+		public static final int shrink_from_bottom = 0x7f04001a;
+		public static final int shrink_from_bottomleft_to_topright = 0x7f04001b;
+		public static final int shrink_from_bottomright_to_topleft = 0x7f04001c;
+		public static final int shrink_from_top = 0x7f04001d;
+		public static final int shrink_from_topleft_to_bottomright = 0x7f04001e;
+		public static final int shrink_from_topright_to_bottomleft = 0x7f04001f;
+		public static final int slide_in_left = 0x7f040020;
+		public static final int slide_in_right = 0x7f040021;
+		public static final int slide_out_left = 0x7f040022;
+		public static final int slide_out_right = 0x7f040023;
+		public static final int slide_up = 0x7f040024;
+		public static final int up_from_bottom = 0x7f040027;
+	}
+	public static final class id {
+		public static final int ImageView01 = 0x7f0c00c9;
+		public static final int arrow_down = 0x7f0c0116;
+		public static final int arrow_up = 0x7f0c0114;
+		public static final int etContent = 0x7f0c00c5;
+		public static final int imageView1 = 0x7f0c00bd;
+		public static final int imageView2 = 0x7f0c00c4;
+		public static final int imgCMCDDialog = 0x7f0c00c6;
+		public static final int imgDialog = 0x7f0c00bb;
+		public static final int iv_icon = 0x7f0c0092;
+		public static final int llButton = 0x7f0c00bf;
+		public static final int llCMCDButton = 0x7f0c00ca;
+		public static final int lvCMCDContent = 0x7f0c00c8;
+		public static final int myprogressrbar = 0x7f0c0118;
+		public static final int rlCMCDCancel = 0x7f0c00cc;
+		public static final int rlCancel = 0x7f0c00c2;
+		public static final int rlOK = 0x7f0c00c0;
+		public static final int rlOk = 0x7f0c00cb;
+		public static final int rll = 0x7f0c00ba;
+		public static final int scroller = 0x7f0c0113;
+		public static final int tracks = 0x7f0c0115;
+		public static final int tvAction = 0x7f0c0093;
+		public static final int tvCMCDCancel = 0x7f0c00cd;
+		public static final int tvCMCDTitle = 0x7f0c00c7;
+		public static final int tvCancel = 0x7f0c00c3;
+		public static final int tvContent = 0x7f0c00be;
+		public static final int tvOK = 0x7f0c00c1;
+		public static final int tvTitle = 0x7f0c00bc;
+		public static final int tv_content_mess = 0x7f0c00d8;
+	}
+	public static final class layout {
+		public static final int action_item = 0x7f03001b;
+		public static final int custom_confirm_dialog = 0x7f03001f;
+		public static final int custom_edittext_dialog = 0x7f030020;
+		public static final int custom_list_dialog = 0x7f030021;
+		public static final int custom_progress_dialog = 0x7f030023;
+		public static final int custom_warning_dialog = 0x7f030025;
+		public static final int group_text = 0x7f030038;
+		public static final int popup_vertical = 0x7f030049;
+	}
+	public static final class style {
+		public static final int Animations = 0x7f0800b3;
+		public static final int Animations_PopDownMenu = 0x7f0800b4;
+		public static final int Animations_PopDownMenu_Center = 0x7f0800b5;
+		public static final int Animations_PopDownMenu_Left = 0x7f0800b6;
+		public static final int Animations_PopDownMenu_Reflect = 0x7f0800b7;
+		public static final int Animations_PopDownMenu_Right = 0x7f0800b8;
+		public static final int Animations_PopUpMenu = 0x7f0800b9;
+		public static final int Animations_PopUpMenu_Center = 0x7f0800ba;
+		public static final int Animations_PopUpMenu_Left = 0x7f0800bb;
+		public static final int Animations_PopUpMenu_Reflect = 0x7f0800bc;
+		public static final int Animations_PopUpMenu_Right = 0x7f0800bd;
+		public static final int AppTheme = 0x7f0800be;
+		public static final int CustomDialog = 0x7f0800f3;
+		public static final int CustomProgressDialog = 0x7f0800f4;
+		public static final int DialogTheme = 0x7f0800f6;
+	}
+}
