@@ -680,7 +680,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
                 // A second back press within 2000 ms exits. The first press only arms the flag and
                 // shows a hint.
                 if (doubleBackToExitPressedOnce) {
-                    Utils.setStringPref(getApplicationContext(), KeyUtils.HISTORY_PATH, KeyUtils.SDCARD_PATH);
+                    Utils.setStringPreferences(getApplicationContext(), KeyUtils.HISTORY_PATH, KeyUtils.SDCARD_PATH);
                     // finishAffinity needs API 16; older versions only close this screen.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         finishAffinity();

@@ -1,0 +1,116 @@
+package com.synelix;
+
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.synelix.main.LibraryActivity;
+import com.synelix.main.SplashActivity;
+import com.synelix.musicplayerpro.R;
+
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: runs the app in Robolectric, its Android host, as a launcher would, and prints what
+ * the library screen shows. Left out of the plain test run; README names its command:
+ * mvn -q test -Dtest=StartApp -Dmusic=FOLDER
+ * The host's part: the audio files of FOLDER go into external storage, and each file's real tags
+ * and duration (read with jaudiotagger) go to Robolectric's media stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        String music = System.getProperty("music", "");
+        File[] files = music.isEmpty() ? null : new File(music).listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            AudioFile audio;
+            try {
+                audio = AudioFileIO.read(file);
+            } catch (Exception e) {
+                continue;
+            }
+            File copy = new File(Environment.getExternalStorageDirectory(), file.getName());
+            Files.copy(file.toPath(), copy.toPath());
+            Tag tag = audio.getTag();
+            int duration = (int) Math.round(audio.getAudioHeader().getPreciseTrackLength() * 1000);
+            if (tag != null) {
+                put(copy, MediaMetadataRetriever.METADATA_KEY_TITLE, tag.getFirst(FieldKey.TITLE));
+                put(copy, MediaMetadataRetriever.METADATA_KEY_ARTIST, tag.getFirst(FieldKey.ARTIST));
+                put(copy, MediaMetadataRetriever.METADATA_KEY_ALBUM, tag.getFirst(FieldKey.ALBUM));
+                put(copy, MediaMetadataRetriever.METADATA_KEY_GENRE, tag.getFirst(FieldKey.GENRE));
+            }
+            put(copy, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + duration);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(copy.getPath()),
+                    new ShadowMediaPlayer.MediaInfo(duration, 0));
+        }
+        // The app's AsyncTasks run to their end where they are started.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        System.out.println("Tabs: " + String.join(" | ", texts(library.findViewById(R.id.tabs))));
+        View page = library.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> ((com.synelix.adapter.PageFragment) f).mPage
+                        == ((android.support.v4.view.ViewPager) library.findViewById(R.id.viewpager)).getCurrentItem())
+                .findFirst().get().getView();
+        RecyclerView list = page.findViewById(R.id.gridView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            System.out.println("  " + String.join(" ", texts(list.getChildAt(i))));
+        }
+        System.out.println("Playing: " + text(library, R.id.tvSongName) + " - " + text(library, R.id.tvArtist)
+                + " (" + text(library, R.id.tvTotalTime) + ")");
+    }
+
+    private static void put(File file, int key, String value) {
+        if (value != null && !value.isEmpty()) {
+            ShadowMediaMetadataRetriever.addMetadata(file.getPath(), key, value);
+        }
+    }
+
+    private static String text(LibraryActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static List<String> texts(View view) {
+        List<String> result = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            result.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                result.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return result;
+    }
+}
