@@ -1,16 +1,12 @@
 package com.synelix;
 
-import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.synelix.main.LibraryActivity;
-import com.synelix.main.SplashActivity;
 import com.synelix.musicplayerpro.R;
 
 import org.jaudiotagger.audio.AudioFile;
@@ -18,21 +14,11 @@ import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: runs the app in Robolectric, its Android host, as a launcher would, and prints what
@@ -41,8 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part: the audio files of FOLDER go into external storage, and each file's real tags
  * and duration (read with jaudiotagger) go to Robolectric's media stand-ins.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartApp {
+public class StartApp extends AppTestBase {
 
     @Test
     public void start() throws Exception {
@@ -58,26 +43,11 @@ public class StartApp {
             File copy = new File(Environment.getExternalStorageDirectory(), file.getName());
             Files.copy(file.toPath(), copy.toPath());
             Tag tag = audio.getTag();
-            int duration = (int) Math.round(audio.getAudioHeader().getPreciseTrackLength() * 1000);
-            if (tag != null) {
-                put(copy, MediaMetadataRetriever.METADATA_KEY_TITLE, tag.getFirst(FieldKey.TITLE));
-                put(copy, MediaMetadataRetriever.METADATA_KEY_ARTIST, tag.getFirst(FieldKey.ARTIST));
-                put(copy, MediaMetadataRetriever.METADATA_KEY_ALBUM, tag.getFirst(FieldKey.ALBUM));
-                put(copy, MediaMetadataRetriever.METADATA_KEY_GENRE, tag.getFirst(FieldKey.GENRE));
-            }
-            put(copy, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + duration);
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(copy.getPath()),
-                    new ShadowMediaPlayer.MediaInfo(duration, 0));
+            register(copy, tag == null ? null : tag.getFirst(FieldKey.TITLE), tag == null ? null : tag.getFirst(FieldKey.ARTIST),
+                    tag == null ? null : tag.getFirst(FieldKey.ALBUM), tag == null ? null : tag.getFirst(FieldKey.GENRE),
+                    (int) Math.round(audio.getAudioHeader().getPreciseTrackLength() * 1000));
         }
-        // The app's AsyncTasks run to their end where they are started.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        LibraryActivity library = launch();
 
         System.out.println("Tabs: " + String.join(" | ", texts(library.findViewById(R.id.tabs))));
         View page = library.getSupportFragmentManager().getFragments().stream()
@@ -90,12 +60,6 @@ public class StartApp {
         }
         System.out.println("Playing: " + text(library, R.id.tvSongName) + " - " + text(library, R.id.tvArtist)
                 + " (" + text(library, R.id.tvTotalTime) + ")");
-    }
-
-    private static void put(File file, int key, String value) {
-        if (value != null && !value.isEmpty()) {
-            ShadowMediaMetadataRetriever.addMetadata(file.getPath(), key, value);
-        }
     }
 
     private static String text(LibraryActivity activity, int id) {
