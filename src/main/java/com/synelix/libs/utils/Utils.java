@@ -82,7 +82,8 @@ public class Utils {
     }
 
     /**
-     * A random whole number from start to end inclusive that is not in excluded.
+     * A random whole number from start to end inclusive that is not in excluded; start when every
+     * one is excluded, as with a queue of one song or none.
      */
     public static int getRandomWithExclusion(int start, int end, ArrayList<Integer> excluded) {
         ArrayList<Integer> fFree = new ArrayList<>();
@@ -90,7 +91,7 @@ public class Utils {
             if (!excluded.contains(i))
                 fFree.add(i);
         }
-        return fFree.get(new Random().nextInt(fFree.size()));
+        return fFree.isEmpty() ? start : fFree.get(new Random().nextInt(fFree.size()));
     }
 
     /**
