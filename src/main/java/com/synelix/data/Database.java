@@ -487,9 +487,13 @@ public class Database {
 
     /**
      * Rows are matched on col and then have fType set to fName, e.g. renaming an artist across all
-     * of its tracks.
+     * of its tracks. A renamed folder also moves its tracks' paths, which the read loops test on
+     * disk.
      */
     public void updateRename(String col, String fId, String fType, String fName) {
+        if (col.equals(FOLDER))
+            mLocalDatabase.execSQL("UPDATE " + MUSIC + " SET " + ID + " = ? || substr(" + ID + ", ?) WHERE " + FOLDER + " = ?",
+                    new Object[]{fName, fId.length() + 1, fId});
         ContentValues fValues = new ContentValues();
         fValues.put(fType, fName);
         mLocalDatabase.update(MUSIC, fValues, col + " = '" + fId.replace("'", "''") + "'", null);

@@ -529,6 +529,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
             // The PLAYLISTS2 reply carries no page, so this request is kept to find its item
             // later.
             mResults = fResult;
+            Globals.sItemPaths = new ArrayList<>();
             Globals.sVD.showListDialog(this);
         } else if (fResult[0].equals(KeyUtils.PLAYLISTS2)) {
             // When this marker string arrives, the new-playlist name prompt is shown instead. Its

@@ -43,6 +43,7 @@ public class XMLParser {
 						link = "";
 						description = "";
 						pubDate = "";
+						img = "";
 
 					} else if (tag.equals("title")) {
 						xpp.next();
