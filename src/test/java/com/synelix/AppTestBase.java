@@ -4,9 +4,14 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 
+import com.synelix.adapter.PageFragment;
 import com.synelix.main.LibraryActivity;
 import com.synelix.main.SplashActivity;
+import com.synelix.musicplayerpro.R;
 import com.synelix.utils.Globals;
 import com.synelix.utils.KeyUtils;
 
@@ -73,6 +78,21 @@ public abstract class AppTestBase {
     /** Lets the main looper run for the given time, the app's timers included. */
     protected static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The view of a page of the library screen, 0 to 7. */
+    protected static View page(LibraryActivity activity, int page) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (((PageFragment) fragment).mPage == page) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no page " + page);
+    }
+
+    /** The title of a tab of the library screen, e.g. "SONGS (2)". */
+    protected static String title(LibraryActivity activity, int page) {
+        return "" + ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter().getPageTitle(page);
     }
 
     /** Starts the app as the launcher does and returns the library screen that it opens. */

@@ -14,10 +14,6 @@ public class VisualizerView extends View {
     private byte[] mBytes;
     private Paint mPaint = new Paint();
 
-    public VisualizerView(Context context) {
-        this(context, null);
-    }
-
     public VisualizerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPaint.setAntiAlias(true);

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.synelix.AppTestBase;
-import com.synelix.adapter.PageFragment;
 import com.synelix.data.Database;
 import com.synelix.libs.utils.Utils;
 import com.synelix.model.ItemModel;
@@ -49,17 +48,6 @@ public class LibraryTest extends AppTestBase {
         List<String> out = new ArrayList<>();
         for (ItemModel i : items) out.add(i.mDir);
         return out;
-    }
-
-    private static String title(Activity a, int page) {
-        return "" + ((ViewPager) a.findViewById(R.id.viewpager)).getAdapter().getPageTitle(page);
-    }
-
-    private static View page(LibraryActivity a, int page) {
-        for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (((PageFragment) f).mPage == page) return f.getView();
-        }
-        throw new AssertionError("no page " + page);
     }
 
     private static RecyclerView list(LibraryActivity a, int page) {

@@ -3,7 +3,6 @@ package com.synelix.main;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.synelix.AppTestBase;
-import com.synelix.adapter.PageFragment;
 import com.synelix.data.Database;
 import com.synelix.libs.utils.Utils;
 import com.synelix.musicplayerpro.R;
@@ -48,22 +46,16 @@ public class OptionsTest extends AppTestBase {
         return Globals.getInstance().mDatabase;
     }
 
-    private View page(int page) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments())
-            if (f instanceof PageFragment && ((PageFragment) f).mPage == page) return f.getView();
-        return null;
-    }
-
     private static View row(RecyclerView list, int i) {
         return list.findViewHolderForAdapterPosition(i).itemView;
     }
 
     private View row(int page, int i) {
-        return row((RecyclerView) page(page).findViewById(R.id.gridView), i);
+        return row((RecyclerView) page(a, page).findViewById(R.id.gridView), i);
     }
 
     private String names(int page) {
-        RecyclerView list = page(page).findViewById(R.id.gridView);
+        RecyclerView list = page(a, page).findViewById(R.id.gridView);
         String s = "";
         for (int i = 0; i < list.getAdapter().getItemCount(); i++)
             s += ((TextView) row(list, i).findViewById(R.id.tvName)).getText() + ",";
@@ -184,7 +176,7 @@ public class OptionsTest extends AppTestBase {
         assertTrue(fa.exists());
         assertIn("Best", fb);
         assertEquals("Beta,", names(0));
-        click(page(0).findViewById(R.id.imgBack));
+        click(page(a, 0).findViewById(R.id.imgBack));
         assertEquals("", Utils.getStringPreferences(a, KeyUtils.SAVE_PAGE + 0));
         assertEquals("Best,", names(0));
     }

@@ -12,7 +12,6 @@ import android.graphics.Paint;
 import android.media.audiofx.Visualizer;
 import android.media.session.MediaSession;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -25,7 +24,6 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.synelix.AppTestBase;
-import com.synelix.adapter.PageFragment;
 import com.synelix.musicplayerpro.R;
 import com.synelix.utils.Globals;
 import com.synelix.utils.KeyUtils;
@@ -78,14 +76,10 @@ public class PlayerTest extends AppTestBase {
     void tapSong(int i) {
         ((ViewPager) a.findViewById(R.id.viewpager)).setCurrentItem(3);
         idle(500);
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (((PageFragment) f).mPage == 3) {
-                RecyclerView list = f.getView().findViewById(R.id.gridView);
-                list.measure(0, 0);
-                list.layout(0, 0, 1000, 2000);
-                list.getChildAt(i).findViewById(R.id.tvName).performClick();
-            }
-        }
+        RecyclerView list = page(a, 3).findViewById(R.id.gridView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(i).findViewById(R.id.tvName).performClick();
         idle(500);
     }
 
@@ -114,10 +108,6 @@ public class PlayerTest extends AppTestBase {
         return PreferenceManager.getDefaultSharedPreferences(a);
     }
 
-    String tab(int page) {
-        return ((ViewPager) a.findViewById(R.id.viewpager)).getAdapter().getPageTitle(page).toString();
-    }
-
     static Intent lastService() {
         Intent s, last = null;
         while ((s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) last = s;
@@ -139,7 +129,7 @@ public class PlayerTest extends AppTestBase {
         assertEquals("03:00", text(R.id.tvTotalTime));
         idle(2000);
         assertEquals("00:02", text(R.id.tvTime));
-        assertEquals("RECENT (2)", tab(4));
+        assertEquals("RECENT (2)", title(a, 4));
         assertEquals(R.drawable.ic_love_press, icon(R.id.imgFav));
         Intent play = lastService();
         assertEquals(MediaPlayerService.ACTION_PLAY2, play.getAction());
@@ -234,11 +224,11 @@ public class PlayerTest extends AppTestBase {
         click(R.id.imgFav);
         assertTrue(g().mDatabase.isPlayListExist("Favorite", path));
         assertEquals(R.drawable.ic_love_press, icon(R.id.imgFav));
-        assertEquals("PLAYLISTS (1)", tab(0));
+        assertEquals("PLAYLISTS (1)", title(a, 0));
         click(R.id.imgFav);
         assertFalse(g().mDatabase.isPlayListExist("Favorite", path));
         assertEquals(R.drawable.ic_love, icon(R.id.imgFav));
-        assertEquals("PLAYLISTS (0)", tab(0));
+        assertEquals("PLAYLISTS (0)", title(a, 0));
     }
 
     static void helper(String action) {
