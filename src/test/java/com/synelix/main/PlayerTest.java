@@ -17,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import com.synelix.musicplayerpro.R;
 import com.synelix.utils.Globals;
 import com.synelix.utils.KeyUtils;
 import com.synelix.utils.MediaButtonService;
+import com.synelix.utils.MyNotification;
 import com.synelix.utils.MediaPlayerService;
 import com.synelix.view.VisualizerView;
 
@@ -264,7 +266,11 @@ public class PlayerTest extends AppTestBase {
         assertEquals(LibraryActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.notify(7, new Notification());
+        new MyNotification(a, g().mCurrentItem, null, true);
+        View buttons = shadowOf(nm).getNotification(548853).contentView.apply(RuntimeEnvironment.getApplication(), null);
+        assertEquals("Alpha", ((TextView) buttons.findViewById(R.id.tvSongName)).getText().toString());
+        buttons.findViewById(R.id.imgNext).performClick();
+        assertEquals("Next", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("DO"));
         helper("Delete");
         assertEquals(0, shadowOf(nm).size());
         key(KeyEvent.KEYCODE_HEADSETHOOK, 1);
