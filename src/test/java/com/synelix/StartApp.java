@@ -55,6 +55,10 @@ public class StartApp extends AppTestBase {
                         == ((android.support.v4.view.ViewPager) library.findViewById(R.id.viewpager)).getCurrentItem())
                 .findFirst().get().getView();
         RecyclerView list = page.findViewById(R.id.gridView);
+        // Laid out at its full height, so that every row of the tab is a child, not only those on screen.
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
         for (int i = 0; i < list.getChildCount(); i++) {
             System.out.println("  " + String.join(" ", texts(list.getChildAt(i))));
         }
