@@ -112,6 +112,10 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
         mView.etName.setHint("Search...");
         search();
         Intent intent = getIntent();
+        if (Intent.ACTION_GET_CONTENT.equals(intent.getAction())) {
+            Globals.sIsPickup = true;
+            Globals.getInstance().sPickActivity = this;
+        }
         Uri mLink = intent.getData();
         // If opened with a data URI, the current item loads and plays. If something is already
         // playing, it continues without a pause. Otherwise the current item loads paused.

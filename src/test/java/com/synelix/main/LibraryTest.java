@@ -179,6 +179,21 @@ public class LibraryTest extends AppTestBase {
         assertEquals("Gamma", text(a.getWindow().getDecorView(), R.id.tvSongName));
     }
 
+    /** Another app asks for an audio file: a tapped song goes back to it as a file uri. */
+    @Test
+    public void pickForAnotherApp() throws Exception {
+        two();
+        launch();
+        LibraryActivity a = Robolectric.buildActivity(LibraryActivity.class,
+                new Intent(Intent.ACTION_GET_CONTENT).setType("audio/*")).setup().get();
+        idle(500);
+        list(a, 3).getChildAt(0).findViewById(R.id.tvName).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(Uri.fromFile(new File(KeyUtils.SDCARD_PATH, "Music/a.mp3")), shadowOf(a).getResultIntent().getData());
+        assertTrue(a.isFinishing());
+        assertFalse(Globals.sIsPickup);
+    }
+
     /** J13: back clears the search, then leaves select mode, then exits only on a second press within 2 s. */
     @Test
     public void backKey() throws Exception {
