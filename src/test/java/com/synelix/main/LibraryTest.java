@@ -179,7 +179,7 @@ public class LibraryTest extends AppTestBase {
         assertEquals("Gamma", text(a.getWindow().getDecorView(), R.id.tvSongName));
     }
 
-    /** Another app asks for an audio file: a tapped song goes back to it as a file uri. */
+    /** J19: another app asks for an audio file; a tapped song goes back to it as a file uri. */
     @Test
     public void pickForAnotherApp() throws Exception {
         two();
