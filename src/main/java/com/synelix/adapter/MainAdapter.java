@@ -83,8 +83,8 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  
 
     @Override
     public int getItemViewType(int postion) {
-        // There is a single view type; the layout choice depends on mStyleList, not on the item.
-        return 0;
+        // The view type is the list style, so rows of another style get holders with its layout.
+        return mStyleList;
     }
 
     @Override

@@ -204,7 +204,7 @@ public class ViewDialog extends InterfaceUtils {
         tvTitle.setText(itemModel.mName);
 
         // This writes to the caller's item, so the filled-in type stays after the dialog closes.
-        // It runs before setIcon, which calls mType.equals.
+        // It runs before setIcon, which reads mType.
         if (itemModel.mType == null || itemModel.mType.equals(KeyUtils.NONE)) {
             if (itemModel.mIsDirectory) {
                 itemModel.mType = "Folder";
@@ -248,11 +248,11 @@ public class ViewDialog extends InterfaceUtils {
         if (item.mIsDirectory) {
             Drawable myIcon = a.getResources().getDrawable(R.drawable.ic_folder1);
             imgDialog.setImageDrawable(myIcon);
-        } else if (item.mType.equals(KeyUtils.PICTURES)) {
+        } else if (KeyUtils.PICTURES.equals(item.mType)) {
             String imageUri = "file://" + item.mImageString;
             imageUri = Uri.decode(imageUri);
             Globals.sImageLoader.displayImage(imageUri, imgDialog, Globals.optionsNormal);
-        } else if (item.mType.equals(KeyUtils.APK)) {
+        } else if (KeyUtils.APK.equals(item.mType)) {
             PackageManager pm = a.getPackageManager();
             PackageInfo packageInfo = pm.getPackageArchiveInfo(item.mDir, PackageManager.GET_ACTIVITIES);
 

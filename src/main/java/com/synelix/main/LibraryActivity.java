@@ -151,6 +151,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
         // LISTEN_NONE removes the call-state listener registered in onCreate.
         if (mTelephonyMgr != null)
             mTelephonyMgr.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        myHandler.removeCallbacks(UpdateSongTime);
     }
 
     @Override
@@ -624,9 +625,6 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
                         Globals.sItemPaths.add(fItems2.get(j).mDir);
                     }
                 }
-                // OptionTask reads Globals.sItemPaths on its background thread, so the list must
-                // stay as built here until that task has run.
-                new OptionTask().execute();
             } else {
                 if (fItems.get(i).mMusicType == 0)
                     Globals.getInstance().mDatabase.deletePlaylist(Utils.getStringPreferences
@@ -635,6 +633,10 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
                     Globals.getInstance().mDatabase.deletePlaylist(fItems.get(i).mDisplayName, "ALL");
             }
         }
+        // OptionTask reads Globals.sItemPaths on its background thread, so the list must
+        // stay as built here until that task has run.
+        if (page != 0)
+            new OptionTask().execute();
         new changePageTask(page).execute();
     }
 
@@ -692,6 +694,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
                     } else {
                         super.onBackPressed();
                     }
+                    return;
                 }
                 this.doubleBackToExitPressedOnce = true;
                 Toast.makeText(getApplicationContext(), "Please click BACK again to exit",
@@ -1030,7 +1033,10 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
             if (Globals.getInstance().mediaPlayer != null && !Globals.getInstance().mCurrentItem.mDir.equals("")) {
                 try {
                     // Creating a Visualizer can throw, for instance without audio-record
-                    // permission. It then stays null, and every other use checks for null.
+                    // permission. It then stays null, and every other use checks for null. The
+                    // previous song's visualizer is released first.
+                    if (visualizer != null)
+                        visualizer.release();
                     visualizer = new android.media.audiofx.Visualizer(Globals.getInstance().mediaPlayer.getAudioSessionId());
                     visualizer.setCaptureSize(android.media.audiofx.Visualizer.getCaptureSizeRange()[1]);
                     // Uses the largest capture size and half the maximum rate, with waveform data

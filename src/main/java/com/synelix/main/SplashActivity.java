@@ -16,6 +16,7 @@ import com.synelix.utils.KeyUtils;
 import com.synelix.utils.ReplaceTo;
 
 public class SplashActivity extends Activity {
+	private final Handler mHandler = new Handler();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,13 +59,18 @@ public class SplashActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 		int SPLASH_DISPLAY_LENGHT = 100;
-		// Each onResume posts another delayed run, so a quick pause and resume can start the
-		// library page twice.
-		new Handler().postDelayed(new Runnable() {
+		// Each onResume posts a delayed run, and onPause removes one that has not run yet.
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				replaceActivity();
 			}
 		}, SPLASH_DISPLAY_LENGHT);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 
 /**
@@ -18,8 +19,11 @@ public class MediaButtonService extends BroadcastReceiver {
      * to 0.
      */
     static int d = 0;
+    /** Shared too, so that a press cancels the run that the press before it posted. */
+    static final Handler sHandler = new Handler(Looper.getMainLooper());
 
     public final String ACTION_PLAY = "action_play";
+    public final String ACTION_PAUSE = "action_pause";
     public final String ACTION_NEXT = "action_next";
     public final String ACTION_PREVIOUS = "action_previous";
 
@@ -48,20 +52,18 @@ public class MediaButtonService extends BroadcastReceiver {
         if (action == KeyEvent.ACTION_UP) {
 
             if (event.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK
-                    || event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY
-                    || event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PAUSE) {
+                    || event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY) {
 
                 // Count presses; one = play, two = next, three or more = previous
                 ++d;
 
-                Handler handler = new Handler();
+                Handler handler = sHandler;
                 Runnable r = new Runnable() {
 
                     @Override
                     public void run() {
-                        // Reads d one second after posting, so presses within that second are
-                        // included: two taps give d = 2 and send next. After the reset, runnables
-                        // from the other taps find d = 0 and send nothing.
+                        // Reads d one second after the last press, so presses less than a second
+                        // apart are included: two taps give d = 2 and send next.
                         if (d == 1) {
                             sendEvent(ACTION_PLAY);
                         } else if (d == 2) {
@@ -74,9 +76,11 @@ public class MediaButtonService extends BroadcastReceiver {
                 };
 
                 if (d >= 1) {
-                    handler.removeCallbacks(r);
+                    handler.removeCallbacksAndMessages(null);
                     handler.postDelayed(r, 1 * 1000);
                 }
+            } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PAUSE) {
+                sendEvent(ACTION_PAUSE);
             } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_NEXT) {
 
                 sendEvent(ACTION_NEXT);
@@ -93,8 +97,8 @@ public class MediaButtonService extends BroadcastReceiver {
     }
 
     /**
-     * Without Globals.sVD the library screen opens instead. The second field is 0, 2 or 3 for
-     * play, previous and next.
+     * Without Globals.sVD the library screen opens instead. The second field is 0, 1, 2 or 3 for
+     * play, pause, previous and next.
      */
     private void sendEvent(String key) {
         if (key.equalsIgnoreCase(ACTION_PLAY)) {
@@ -102,6 +106,13 @@ public class MediaButtonService extends BroadcastReceiver {
                 ReplaceTo.libraryPage(mContext);
             } else {
                 String[] fData = {KeyUtils.PLAY, "0", "1", "1"};
+                Globals.sVD.sendData(fData);
+            }
+        } else if (key.equalsIgnoreCase(ACTION_PAUSE)) {
+            if (Globals.sVD == null) {
+                ReplaceTo.libraryPage(mContext);
+            } else {
+                String[] fData = {KeyUtils.PLAY, "1", "1", "1"};
                 Globals.sVD.sendData(fData);
             }
         } else if (key.equalsIgnoreCase(ACTION_PREVIOUS)) {

@@ -44,6 +44,7 @@ public class MediaPlayerService extends Service {
     private MediaSessionCompat mSession;
 
     private int d = 0;
+    private final Handler mHandler = new Handler();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -54,6 +55,12 @@ public class MediaPlayerService extends Service {
     public boolean onUnbind(Intent intent) {
         mSession.release();
         return super.onUnbind(intent);
+    }
+
+    @Override
+    public void onDestroy() {
+        mSession.release();
+        super.onDestroy();
     }
 
     private void handleIntent(Intent intent) {
@@ -163,7 +170,7 @@ public class MediaPlayerService extends Service {
 
         Intent i = new Intent(this, SplashActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pi = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_ONE_SHOT);
         builder.setContentIntent(pi);
 
@@ -255,13 +262,12 @@ public class MediaPlayerService extends Service {
                     if (action == KeyEvent.ACTION_UP) {
 
                         if (event.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK
-                                || event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY
-                                || event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PAUSE) {
+                                || event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY) {
 
                             // Count presses; one = play, two = next, three or more = previous
                             ++d;
 
-                            Handler handler = new Handler();
+                            Handler handler = mHandler;
                             Runnable r = new Runnable() {
 
                                 @Override
@@ -277,10 +283,13 @@ public class MediaPlayerService extends Service {
                                 }
                             };
 
+                            // The window runs from the last press: its run replaces the pending one.
                             if (d >= 1) {
-                                handler.removeCallbacks(r);
+                                handler.removeCallbacksAndMessages(null);
                                 handler.postDelayed(r, 1 * 1000);
                             }
+                        } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PAUSE) {
+                            sendEvent(ACTION_PAUSE);
                         } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_NEXT) {
 
                             sendEvent(ACTION_NEXT);

@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -104,16 +106,22 @@ public class LibsTest {
         assertFalse(d.isShowing());
     }
 
-    /** J17: RSS items with an image tag, with the image in the description, relative links; maxItem 0 stops after one. */
+    /** J17: RSS items with an image tag, with the image in the description, relative links, empty fields, the TNO marker late in the text; maxItem 0 stops after one. */
     @Test
     public void parseRss() {
         String feed = "<rss><channel><title>Feed</title>"
                 + "<item><title>One</title><link>/n/1</link><description>Hi</description><pubDate>Mon</pubDate>"
                 + "<image>http://y.com/b.png</image></item>"
                 + "<item><title>Two</title><link>http://y.com/2</link>"
-                + "<description><![CDATA[<img src=\"http://x.com/a.jpg\"/>Text]]></description></item></channel></rss>";
+                + "<description><![CDATA[<img src=\"http://x.com/a.jpg\"/>Text]]></description></item>"
+                + "<item><title></title><link>http://z.com/3</link><description></description></item>"
+                + "<item><title>Four</title><link>http://z.com/4</link><description>Weather for the whole land (TNO) Rain</description></item>"
+                + "</channel></rss>";
         List<ItemModel> items = XMLParser.parseRSS(feed, 5);
-        assertEquals(2, items.size());
+        assertEquals(4, items.size());
+        assertEquals("", items.get(2).mTitle);
+        assertEquals("", items.get(2).mDescription);
+        assertEquals("(TNO) Rain", items.get(3).mDescription);
         assertEquals("One", items.get(0).mTitle);
         assertEquals("http://cand.com.vn/n/1", items.get(0).mLink);
         assertEquals("Mon", items.get(0).mDate);
@@ -130,6 +138,9 @@ public class LibsTest {
         // The host's part: the launcher icon that the manifest names, a bitmap.
         shadowOf(pm).setApplicationIcon(act.getPackageName(), act.getDrawable(com.synelix.musicplayerpro.R.drawable.ic_launcher));
         assertNotNull(PackageUtils.getAppIcon(pm, act.getPackageName()));
+        // An icon that is no bitmap, such as an adaptive icon, gives null too.
+        shadowOf(pm).setApplicationIcon(act.getPackageName(), new ColorDrawable(Color.RED));
+        assertNull(PackageUtils.getAppIcon(pm, act.getPackageName()));
         assertNull(PackageUtils.getAppIcon(pm, "no.such.app"));
         PackageInfo own = pm.getPackageInfo(act.getPackageName(), 0);
         assertFalse(PackageUtils.isSystemPackage(own));

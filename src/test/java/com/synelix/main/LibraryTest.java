@@ -25,6 +25,7 @@ import com.synelix.utils.KeyUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -146,7 +147,7 @@ public class LibraryTest extends AppTestBase {
         assertEquals("ARTISTS (2)", title(a, 1));
     }
 
-    /** J10: the menu flips the list style and reopens the screen; HIDE/SHOW toggles the bars. */
+    /** J10: the menu flips the list style and reopens the screen, the old one's clock stopping; HIDE/SHOW toggles the bars. */
     @Test
     public void viewToggles() throws Exception {
         two();
@@ -158,11 +159,18 @@ public class LibraryTest extends AppTestBase {
         click(a, R.id.tvHide);
         assertEquals(View.VISIBLE, a.findViewById(R.id.rlMiniPlay).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.rlTopBar).getVisibility());
+        click(a, R.id.imgPlay);
         click(a, R.id.imgMenu);
         assertEquals(1, Utils.getIntPreferences(a, KeyUtils.SAVE_LIST));
         assertEquals(LibraryActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
+        // Once destroyed, the old screen's clock stops, though the music plays on.
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(a);
+        TextView time = a.findViewById(R.id.tvTime);
+        time.setText("x");
+        idle(300);
+        assertEquals("x", time.getText().toString());
     }
 
     /** J11: a VIEW intent with a new audio file adds it to the library and plays it. */

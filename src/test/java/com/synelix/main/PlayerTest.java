@@ -51,6 +51,7 @@ import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
@@ -138,11 +139,26 @@ public class PlayerTest extends AppTestBase {
         ServiceController<MediaPlayerService> sc = Robolectric.buildService(MediaPlayerService.class, play).create();
         sc.startCommand(0, 1);
         // Robolectric has no session service to carry the controller's play() to the callback: play the system's part.
-        MediaSession session = (MediaSession) ((MediaSessionCompat) getField(sc.get(), "mSession")).getMediaSession();
-        callInstanceMethod(getField(session, "mCbStub"), "onPlay", from(String.class, "x"), from(int.class, 0), from(int.class, 0));
-        idle(100);
-        Notification n = shadowOf((NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        session(sc.get(), "onPlay");
+        NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification(1);
         assertEquals("Beta", n.extras.getString(Notification.EXTRA_TITLE));
+        // A controller's stop takes the notification away; the stopped service releases its session.
+        session(sc.get(), "onStop");
+        assertEquals(0, shadowOf(nm).size());
+        sc.destroy();
+        session(sc.get(), "onPlay");
+        assertEquals(0, shadowOf(nm).size());
+    }
+
+    /** The system's part: the service's media session gets a command from a controller. */
+    static void session(MediaPlayerService s, String command, Object... intent) {
+        Object stub = getField((MediaSession) ((MediaSessionCompat) getField(s, "mSession")).getMediaSession(), "mCbStub");
+        if (intent.length == 0)
+            callInstanceMethod(stub, command, from(String.class, "x"), from(int.class, 0), from(int.class, 0));
+        else
+            callInstanceMethod(stub, command, from(String.class, "x"), from(int.class, 0), from(int.class, 0), from(Intent.class, intent[0]));
+        idle(100);
     }
 
     /** J6: play/pause, next, end of song under each repeat mode, and a phone call. */
@@ -238,17 +254,23 @@ public class PlayerTest extends AppTestBase {
         idle(500);
     }
 
-    static void key(int code, int times) {
+    /** Presses a key 600 ms apart: as a broadcast, or given a service, to its media session. */
+    static void key(MediaPlayerService s, int code, int times) {
         for (int i = 0; i < times; i++) {
-            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
-                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, code)));
+            Intent press = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, code));
+            if (s == null)
+                RuntimeEnvironment.getApplication().sendBroadcast(press);
+            else
+                session(s, "onMediaButtonFromController", press);
+            idle(600);
         }
         idle(1100);
     }
 
-    static void service(String action) {
-        Robolectric.buildService(MediaPlayerService.class, new Intent(action)).create().startCommand(0, 1);
+    static MediaPlayerService service(String action) {
+        MediaPlayerService s = Robolectric.buildService(MediaPlayerService.class, new Intent(action)).create().startCommand(0, 1).get();
         idle(500);
+        return s;
     }
 
     /** J12: notification buttons (HelperActivity), headset presses, media keys, dismissal and service actions reach the player. */
@@ -273,15 +295,17 @@ public class PlayerTest extends AppTestBase {
         assertEquals("Next", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("DO"));
         helper("Delete");
         assertEquals(0, shadowOf(nm).size());
-        key(KeyEvent.KEYCODE_HEADSETHOOK, 1);
+        key(null, KeyEvent.KEYCODE_HEADSETHOOK, 1);
         assertFalse(playing());
-        key(KeyEvent.KEYCODE_HEADSETHOOK, 2);
+        key(null, KeyEvent.KEYCODE_MEDIA_PAUSE, 1);
+        assertFalse(playing());
+        key(null, KeyEvent.KEYCODE_HEADSETHOOK, 2);
         assertEquals("b.mp3", cur());
-        key(KeyEvent.KEYCODE_HEADSETHOOK, 3);
+        key(null, KeyEvent.KEYCODE_HEADSETHOOK, 3);
         assertEquals("a.mp3", cur());
-        key(KeyEvent.KEYCODE_MEDIA_NEXT, 1);
+        key(null, KeyEvent.KEYCODE_MEDIA_NEXT, 1);
         assertEquals("b.mp3", cur());
-        key(KeyEvent.KEYCODE_MEDIA_PREVIOUS, 1);
+        key(null, KeyEvent.KEYCODE_MEDIA_PREVIOUS, 1);
         assertEquals("a.mp3", cur());
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("delete").setClass(a, MediaButtonService.class));
         idle(500);
@@ -291,8 +315,13 @@ public class PlayerTest extends AppTestBase {
         assertTrue(playing());
         service(MediaPlayerService.ACTION_PAUSE);
         assertFalse(playing());
-        service(MediaPlayerService.ACTION_PREVIOUS);
+        MediaPlayerService s = service(MediaPlayerService.ACTION_PREVIOUS);
         assertEquals("a.mp3", cur());
+        key(s, KeyEvent.KEYCODE_HEADSETHOOK, 3);
+        assertEquals("c.mp3", cur());
+        key(s, KeyEvent.KEYCODE_MEDIA_PAUSE, 2);
+        assertEquals("c.mp3", cur());
+        assertFalse(playing());
     }
 
     /** J14: onResume asks for a rating once; the interstitial loads every third resume and shows when loaded; the banner sits in the ads frame. */
@@ -340,8 +369,10 @@ public class PlayerTest extends AppTestBase {
     @Config(shadows = VisualizerHost.class)
     public void visualizer() throws Exception {
         start();
+        Visualizer first = getField(a, "visualizer");
         tapSong(1);
         Visualizer v = getField(a, "visualizer");
+        assertThrows(IllegalStateException.class, first::getEnabled);
         ((ShadowVisualizer) Shadow.extract(v)).setSource(new ShadowVisualizer.VisualizerSource() {
             @Override
             public int getWaveForm(byte[] wave) {

@@ -17,7 +17,8 @@ public class PackageUtils {
 	 * @return
 	 */
 	public static Bitmap getAppIcon(final PackageManager packageManager,  final String packageName) {
-		// Stays null when the package name is not found, so callers must check for null.
+		// Stays null when the package name is not found or its icon is no bitmap, so callers must
+		// check for null.
 		Bitmap icon = null;
 		try {
 			// Get app info
@@ -26,7 +27,7 @@ public class PackageUtils {
 			// Get app icon
 			icon = ((BitmapDrawable)packageManager.getApplicationIcon(appInfo)).getBitmap();
 			
-		} catch (PackageManager.NameNotFoundException e) {
+		} catch (PackageManager.NameNotFoundException | ClassCastException e) {
 			e.printStackTrace();
 		}
 		return icon;

@@ -46,8 +46,8 @@ public class XMLParser {
 						img = "";
 
 					} else if (tag.equals("title")) {
-						xpp.next();
-						title = xpp.getText();
+						if (xpp.next() == XmlPullParser.TEXT)
+							title = xpp.getText();
 
 					} else if (tag.equals("link")) {
 						// Only a TEXT event is taken. A link without "http" gets the fixed host
@@ -59,8 +59,8 @@ public class XMLParser {
 						}
 
 					} else if (tag.equals("description")) {
-						xpp.next();
-						description = xpp.getText();
+						if (xpp.next() == XmlPullParser.TEXT)
+							description = xpp.getText();
 
 					} else if (tag.equals("pubDate")) {
 						xpp.next();
@@ -140,7 +140,7 @@ public class XMLParser {
 			dc = dc.substring(0, dc.indexOf("&nbsp;"));
 		} catch (Exception e) {
 			if(dc.contains("(TNO)"))
-				dc = dc.substring(dc.lastIndexOf("(TNO)"), dc.length() - dc.lastIndexOf("(TNO)"));
+				dc = dc.substring(dc.lastIndexOf("(TNO)"), dc.length());
 		}
 		return dc;
 	}
