@@ -152,12 +152,12 @@ public class PlayerTest extends AppTestBase {
     }
 
     /** The system's part: the service's media session gets a command from a controller. */
-    static void session(MediaPlayerService s, String command, Object... intent) {
+    static void session(MediaPlayerService s, String command, Intent... press) {
         Object stub = getField((MediaSession) ((MediaSessionCompat) getField(s, "mSession")).getMediaSession(), "mCbStub");
-        if (intent.length == 0)
+        if (press.length == 0)
             callInstanceMethod(stub, command, from(String.class, "x"), from(int.class, 0), from(int.class, 0));
         else
-            callInstanceMethod(stub, command, from(String.class, "x"), from(int.class, 0), from(int.class, 0), from(Intent.class, intent[0]));
+            callInstanceMethod(stub, command, from(String.class, "x"), from(int.class, 0), from(int.class, 0), from(Intent.class, press[0]));
         idle(100);
     }
 
