@@ -73,8 +73,8 @@ public class PageFragment extends Fragment {
         View view = inflater
                 .inflate(R.layout.group_gridview, container, false);
 
-        RecyclerView gridView = (RecyclerView)view.findViewById(R.id.gridView);
-        imgBack = (FloatingActionButton)view.findViewById(R.id.imgBack);
+        RecyclerView gridView = view.findViewById(R.id.gridView);
+        imgBack = view.findViewById(R.id.imgBack);
 
 
         mAdapter = new MainAdapter(getActivity(), Globals.getInstance().getItems(mPage),mPage);

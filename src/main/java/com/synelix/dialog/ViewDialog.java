@@ -55,7 +55,7 @@ public class ViewDialog extends InterfaceUtils {
         mDialog.setContentView(R.layout.group_gridview);
         mDialog.setCanceledOnTouchOutside(true);
 
-        RecyclerView gridView = (RecyclerView) mDialog.findViewById(R.id.gridView);
+        RecyclerView gridView = mDialog.findViewById(R.id.gridView);
         gridView.setNestedScrollingEnabled(false);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(a.getApplicationContext());
         gridView.setLayoutManager(linearLayoutManager);
@@ -63,7 +63,7 @@ public class ViewDialog extends InterfaceUtils {
         MainAdapter adapter = new MainAdapter(a, listSong, 100);
 
         gridView.setAdapter(adapter);
-        FloatingActionButton imgBack = (FloatingActionButton) mDialog.findViewById(R.id.imgBack);
+        FloatingActionButton imgBack = mDialog.findViewById(R.id.imgBack);
         // The back button from the shared layout has no use in this dialog, so it is hidden.
         imgBack.setVisibility(View.GONE);
         mDialog.show();
@@ -79,20 +79,20 @@ public class ViewDialog extends InterfaceUtils {
         dialog.setContentView(R.layout.custom_option_dialog);
         dialog.setCanceledOnTouchOutside(true);
 
-        final ImageView imgDialog = (ImageView) dialog.findViewById(com.synelix.ninexgenlibs.R.id.imgDialog);
+        final ImageView imgDialog = dialog.findViewById(com.synelix.ninexgenlibs.R.id.imgDialog);
 
-        final TextView tvOpenWith = (TextView) dialog.findViewById(R.id.tvOpenWith);
-        final TextView tvTitle = (TextView) dialog.findViewById(R.id.tvTitle);
-        final TextView tvDelete = (TextView) dialog.findViewById(R.id.tvDelete);
-        final TextView tvRename = (TextView) dialog.findViewById(R.id.tvRename);
-        final TextView tvAddToFavorite = (TextView) dialog.findViewById(R.id.tvAddToFavorite);
-        final TextView tvShare = (TextView) dialog.findViewById(R.id.tvShare);
-        final TextView tvProperties = (TextView) dialog.findViewById(R.id.tvProperties);
-        final TextView tvAddToPlaylist = (TextView) dialog.findViewById(R.id.tvAddToPlaylist);
+        final TextView tvOpenWith = dialog.findViewById(R.id.tvOpenWith);
+        final TextView tvTitle = dialog.findViewById(R.id.tvTitle);
+        final TextView tvDelete = dialog.findViewById(R.id.tvDelete);
+        final TextView tvRename = dialog.findViewById(R.id.tvRename);
+        final TextView tvAddToFavorite = dialog.findViewById(R.id.tvAddToFavorite);
+        final TextView tvShare = dialog.findViewById(R.id.tvShare);
+        final TextView tvProperties = dialog.findViewById(R.id.tvProperties);
+        final TextView tvAddToPlaylist = dialog.findViewById(R.id.tvAddToPlaylist);
 
-        final RelativeLayout rlOpenWith = (RelativeLayout) dialog.findViewById(R.id.rlOpenWith);
-        final RelativeLayout rlAddToFavorite = (RelativeLayout) dialog.findViewById(R.id.rlAddToFavorite);
-        final RelativeLayout rlAddToPlaylist = (RelativeLayout) dialog.findViewById(R.id.rlAddToPlaylist);
+        final RelativeLayout rlOpenWith = dialog.findViewById(R.id.rlOpenWith);
+        final RelativeLayout rlAddToFavorite = dialog.findViewById(R.id.rlAddToFavorite);
+        final RelativeLayout rlAddToPlaylist = dialog.findViewById(R.id.rlAddToPlaylist);
 
         tvTitle.setText(itemModel.mName);
         setIcon(a.getApplicationContext(), imgDialog, itemModel);
@@ -188,18 +188,18 @@ public class ViewDialog extends InterfaceUtils {
         dialog.setContentView(R.layout.custom_properties_dialog);
         dialog.setCanceledOnTouchOutside(true);
 
-        final ImageView imgDialog = (ImageView) dialog.findViewById(com.synelix.ninexgenlibs.R.id.imgDialog);
+        final ImageView imgDialog = dialog.findViewById(com.synelix.ninexgenlibs.R.id.imgDialog);
 
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.tvTitle);
-        TextView tvType = (TextView) dialog.findViewById(R.id.tvType);
-        TextView tvPath = (TextView) dialog.findViewById(R.id.tvPath);
-        TextView tvSize = (TextView) dialog.findViewById(R.id.tvSize);
-        TextView tvCreated = (TextView) dialog.findViewById(R.id.tvCreated);
-        TextView tvModified = (TextView) dialog.findViewById(R.id.tvModified);
-        TextView tvOK = (TextView) dialog.findViewById(com.synelix.ninexgenlibs.R.id.tvOK);
+        TextView tvTitle = dialog.findViewById(R.id.tvTitle);
+        TextView tvType = dialog.findViewById(R.id.tvType);
+        TextView tvPath = dialog.findViewById(R.id.tvPath);
+        TextView tvSize = dialog.findViewById(R.id.tvSize);
+        TextView tvCreated = dialog.findViewById(R.id.tvCreated);
+        TextView tvModified = dialog.findViewById(R.id.tvModified);
+        TextView tvOK = dialog.findViewById(com.synelix.ninexgenlibs.R.id.tvOK);
 
-        TextView tvDetailTitle = (TextView) dialog.findViewById(R.id.tvDetailTitle);
-        TextView tvDetail = (TextView) dialog.findViewById(R.id.tvDetail);
+        TextView tvDetailTitle = dialog.findViewById(R.id.tvDetailTitle);
+        TextView tvDetail = dialog.findViewById(R.id.tvDetail);
 
         tvTitle.setText(itemModel.mName);
 

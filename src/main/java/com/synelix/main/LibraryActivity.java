@@ -1037,8 +1037,8 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
                     // previous song's visualizer is released first.
                     if (visualizer != null)
                         visualizer.release();
-                    visualizer = new android.media.audiofx.Visualizer(Globals.getInstance().mediaPlayer.getAudioSessionId());
-                    visualizer.setCaptureSize(android.media.audiofx.Visualizer.getCaptureSizeRange()[1]);
+                    visualizer = new Visualizer(Globals.getInstance().mediaPlayer.getAudioSessionId());
+                    visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
                     // Uses the largest capture size and half the maximum rate, with waveform data
                     // only and no FFT.
                     visualizer.setDataCaptureListener(LibraryActivity.this, Visualizer.getMaxCaptureRate() / 2, true, false);

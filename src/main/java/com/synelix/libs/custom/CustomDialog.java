@@ -30,11 +30,11 @@ public class CustomDialog extends InterfaceUtils {
         // key can still cancel it.
         mDialog.setCanceledOnTouchOutside(false);
 
-        final TextView tvCCDTitle = (TextView) mDialog.findViewById(R.id.tvTitle);
-        final TextView tvCCDContent = (TextView) mDialog.findViewById(R.id.tvContent);
-        final RelativeLayout btnCCDOK = (RelativeLayout) mDialog.findViewById(R.id.rlOK);
+        final TextView tvCCDTitle = mDialog.findViewById(R.id.tvTitle);
+        final TextView tvCCDContent = mDialog.findViewById(R.id.tvContent);
+        final RelativeLayout btnCCDOK = mDialog.findViewById(R.id.rlOK);
         TouchEffectUtils.attach(btnCCDOK);
-        RelativeLayout btnCCDCancel = (RelativeLayout) mDialog.findViewById(R.id.rlCancel);
+        RelativeLayout btnCCDCancel = mDialog.findViewById(R.id.rlCancel);
         TouchEffectUtils.attach(btnCCDCancel);
 
         tvCCDTitle.setText(title);
@@ -69,12 +69,12 @@ public class CustomDialog extends InterfaceUtils {
         mDialog.setContentView(R.layout.custom_edittext_dialog);
         mDialog.setCanceledOnTouchOutside(false);
 
-        final TextView tvCCDTitle = (TextView) mDialog.findViewById(R.id.tvTitle);
-        final TextView tvContent = (TextView) mDialog.findViewById(R.id.tvContent);
-        final EditText etContent = (EditText) mDialog.findViewById(R.id.etContent);
-        final RelativeLayout btnCCDOK = (RelativeLayout) mDialog.findViewById(R.id.rlOK);
+        final TextView tvCCDTitle = mDialog.findViewById(R.id.tvTitle);
+        final TextView tvContent = mDialog.findViewById(R.id.tvContent);
+        final EditText etContent = mDialog.findViewById(R.id.etContent);
+        final RelativeLayout btnCCDOK = mDialog.findViewById(R.id.rlOK);
         TouchEffectUtils.attach(btnCCDOK);
-        RelativeLayout btnCCDCancel = (RelativeLayout) mDialog.findViewById(R.id.rlCancel);
+        RelativeLayout btnCCDCancel = mDialog.findViewById(R.id.rlCancel);
         TouchEffectUtils.attach(btnCCDCancel);
 
         tvCCDTitle.setText(title);
@@ -119,9 +119,9 @@ public class CustomDialog extends InterfaceUtils {
         mDialog.setContentView(R.layout.custom_warning_dialog);
         mDialog.setCanceledOnTouchOutside(false);
 
-        final TextView tvCWDTiTle = (TextView) mDialog.findViewById(R.id.tvTitle);
-        final TextView tvCWDContent = (TextView) mDialog.findViewById(R.id.tvContent);
-        RelativeLayout btnCWDTryAgain = (RelativeLayout) mDialog.findViewById(R.id.rlOK);
+        final TextView tvCWDTiTle = mDialog.findViewById(R.id.tvTitle);
+        final TextView tvCWDContent = mDialog.findViewById(R.id.tvContent);
+        RelativeLayout btnCWDTryAgain = mDialog.findViewById(R.id.rlOK);
         TouchEffectUtils.attach(btnCWDTryAgain);
 
         tvCWDTiTle.setText(title);
@@ -147,11 +147,11 @@ public class CustomDialog extends InterfaceUtils {
         mDialog.setContentView(R.layout.custom_list_dialog);
         mDialog.setCanceledOnTouchOutside(true);
 
-        RelativeLayout rlCMCDCancel = (RelativeLayout) mDialog.findViewById(R.id.rlCMCDCancel);
-        RelativeLayout rlOk = (RelativeLayout) mDialog.findViewById(R.id.rlOk);
-        final ListView lvCMCDContent = (ListView) mDialog.findViewById(R.id.lvCMCDContent);
+        RelativeLayout rlCMCDCancel = mDialog.findViewById(R.id.rlCMCDCancel);
+        RelativeLayout rlOk = mDialog.findViewById(R.id.rlOk);
+        final ListView lvCMCDContent = mDialog.findViewById(R.id.lvCMCDContent);
 
-        TextView tvCMCDTitle = (TextView) mDialog.findViewById(R.id.tvCMCDTitle);
+        TextView tvCMCDTitle = mDialog.findViewById(R.id.tvCMCDTitle);
         tvCMCDTitle.setText(title);
 
         TouchEffectUtils.attach(rlCMCDCancel);
@@ -184,11 +184,11 @@ public class CustomDialog extends InterfaceUtils {
         mDialog.setContentView(R.layout.custom_confirm_dialog);
         mDialog.setCanceledOnTouchOutside(false);
 
-        final TextView tvCEDTitle = (TextView) mDialog.findViewById(R.id.tvTitle);
-        final TextView tvCEDContent = (TextView) mDialog.findViewById(R.id.tvContent);
-        final RelativeLayout btnCEDOK = (RelativeLayout) mDialog.findViewById(R.id.rlOK);
+        final TextView tvCEDTitle = mDialog.findViewById(R.id.tvTitle);
+        final TextView tvCEDContent = mDialog.findViewById(R.id.tvContent);
+        final RelativeLayout btnCEDOK = mDialog.findViewById(R.id.rlOK);
         TouchEffectUtils.attach(btnCEDOK);
-        RelativeLayout btnCEDCancel = (RelativeLayout) mDialog.findViewById(R.id.rlCancel);
+        RelativeLayout btnCEDCancel = mDialog.findViewById(R.id.rlCancel);
         TouchEffectUtils.attach(btnCEDCancel);
 
         tvCEDTitle.setText(title);

@@ -38,8 +38,8 @@ public class LoadingDialog
                 // the custom view right after.
                 progressDialog = ProgressDialog.show(context, null, null);
                 View view = LayoutInflater.from(context).inflate(R.layout.custom_progress_dialog, null);
-                TextView tv_message = (TextView) view.findViewById(R.id.tv_content_mess);
-                ImageView img       = (ImageView) view.findViewById(R.id.imageView1);
+                TextView tv_message = view.findViewById(R.id.tv_content_mess);
+                ImageView img       = view.findViewById(R.id.imageView1);
                 tv_message.setText(message);
                 // The cast needs imageView1's background to be an AnimationDrawable. Any exception
                 // is swallowed, which can leave the dialog shown but only partly set up.
