@@ -392,10 +392,9 @@ public class Database {
                 null);
         fCursor.moveToFirst();
         while (!fCursor.isAfterLast()) {
-            ItemModel fItem = new ItemModel();
             // Column 1 is PATH; when ExplorerUtils gives null the entry is skipped but its row
             // stays.
-            fItem = ExplorerUtils.getItemFromFile(new File(fCursor
+            ItemModel fItem = ExplorerUtils.getItemFromFile(new File(fCursor
                     .getString(1)));
             if (fItem != null) {
                 fItem.mId = fCursor.getString(0);

@@ -57,7 +57,6 @@ public class MediaButtonService extends BroadcastReceiver {
                 // Count presses; one = play, two = next, three or more = previous
                 ++d;
 
-                Handler handler = sHandler;
                 Runnable r = new Runnable() {
 
                     @Override
@@ -76,8 +75,8 @@ public class MediaButtonService extends BroadcastReceiver {
                 };
 
                 if (d >= 1) {
-                    handler.removeCallbacksAndMessages(null);
-                    handler.postDelayed(r, 1 * 1000);
+                    sHandler.removeCallbacksAndMessages(null);
+                    sHandler.postDelayed(r, 1 * 1000);
                 }
             } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PAUSE) {
                 sendEvent(ACTION_PAUSE);

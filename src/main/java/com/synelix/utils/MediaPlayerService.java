@@ -91,8 +91,7 @@ public class MediaPlayerService extends Service {
     }
 
     private void handleIntent2(Intent intent) {
-        String action = intent.getAction();
-        sendEvent(action);
+        sendEvent(intent.getAction());
     }
 
     /**
@@ -267,7 +266,6 @@ public class MediaPlayerService extends Service {
                             // Count presses; one = play, two = next, three or more = previous
                             ++d;
 
-                            Handler handler = mHandler;
                             Runnable r = new Runnable() {
 
                                 @Override
@@ -285,8 +283,8 @@ public class MediaPlayerService extends Service {
 
                             // The window runs from the last press: its run replaces the pending one.
                             if (d >= 1) {
-                                handler.removeCallbacksAndMessages(null);
-                                handler.postDelayed(r, 1 * 1000);
+                                mHandler.removeCallbacksAndMessages(null);
+                                mHandler.postDelayed(r, 1 * 1000);
                             }
                         } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PAUSE) {
                             sendEvent(ACTION_PAUSE);

@@ -41,7 +41,7 @@ public class PackageUtils {
 	 */
 	public static boolean isSystemPackage(PackageInfo pkgInfo) {
 		// Only the FLAG_SYSTEM bit of the application flags is tested.
-		return (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 ? true : false;
+		return (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
 	}
 	
 	/**
