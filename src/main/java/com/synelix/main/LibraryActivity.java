@@ -127,7 +127,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
             InitPlayer(false, false);
         }
         // Media button receivers are registered this way only below API 21.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             am.registerMediaButtonEventReceiver(new ComponentName(this, MediaButtonService.class));
         }

@@ -97,7 +97,7 @@ public class GroupMainView extends RecyclerView.ViewHolder {
                 imgIcon.setColorFilter(Color.parseColor(KeyUtils.Color_Bar[item.mColor]));
             } else {
                 // A transparent filter keeps a tint from a type 0 row off this reused view.
-                imgIcon.setColorFilter(0x00000000);
+                imgIcon.setColorFilter(Color.TRANSPARENT);
             }
         } catch (Exception | OutOfMemoryError e) {
             imgIcon.setImageResource(R.drawable.ic_file);

@@ -1,6 +1,7 @@
 package com.synelix.view;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.support.design.widget.FloatingActionButton;
@@ -89,7 +90,7 @@ public class LibraryView extends InterfaceUtils implements View.OnClickListener 
 		mActivity = activity;
 		activity.setContentView(R.layout.activity_library);
 		// The status bar is made translucent only on API 21 and later.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
 		etName = activity.findViewById(R.id.tvName);
@@ -189,8 +190,7 @@ public class LibraryView extends InterfaceUtils implements View.OnClickListener 
 		tabsStrip = mActivity.findViewById(R.id.tabs);
 		// Attach the view pager to the tab strip
 		tabsStrip.setViewPager(viewPager);
-		// Style 0 is the normal, unstyled typeface.
-		tabsStrip.setTypeface(null, 0);
+		tabsStrip.setTypeface(null, Typeface.NORMAL);
 		// Restores the page index stored under CUR_PAGE.
 		viewPager.setCurrentItem(Utils.getIntPreferences(mActivity.getApplicationContext(), KeyUtils.CUR_PAGE));
 	}
