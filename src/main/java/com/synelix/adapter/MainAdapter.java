@@ -82,7 +82,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  
     }
 
     @Override
-    public int getItemViewType(int postion) {
+    public int getItemViewType(int position) {
         // The view type is the list style, so rows of another style get holders with its layout.
         return mStyleList;
     }

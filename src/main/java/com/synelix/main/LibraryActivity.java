@@ -268,7 +268,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
             } else {
                 for (i = 0; i < Globals.sItemPaths.size(); i++) {
                     // Deleting keeps group entries as groups: each becomes a placeholder item with
-                    // mMusicType 1, so deleleItem removes the group rather than single songs.
+                    // mMusicType 1, so deleteItems removes the group rather than single songs.
                     if (fKey.equals(KeyUtils.DELETE)) {
                         ItemModel fItem = new ItemModel();
                         fItem.mDir = Globals.sItemPaths.get(i);
@@ -301,7 +301,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
                 Globals.sVD.showListDialog(LibraryActivity.this);
             } else if (fKey.equals(KeyUtils.DELETE)) {
                 Globals.sItemPaths = new ArrayList<>();
-                deleleItem(fItems1, curPage);
+                deleteItems(fItems1, curPage);
             } else if (fKey.equals(KeyUtils.SHARE))
                 IntentUtils.shareMulti(getApplicationContext(), Globals.sItemPaths, "audio/*");
         }
@@ -455,7 +455,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
         if (fResult[0].equals(KeyUtils.DELETE)) {
             ArrayList<ItemModel> fItems = new ArrayList<>();
             fItems.add(fItem);
-            deleleItem(fItems, page);
+            deleteItems(fItems, page);
         } else if (fResult[0].equals(KeyUtils.OPEN_WITH)) {
             OpenFileUtils.openWith(this, fItem.mDir);
         } else if (fResult[0].equals(KeyUtils.PROPERTIES)) {
@@ -603,7 +603,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
         }
     }
 
-    private void deleleItem(ArrayList<ItemModel> fItems, int page) {
+    private void deleteItems(ArrayList<ItemModel> fItems, int page) {
         Globals.sItemPaths = new ArrayList<>();
         for (int i = 0; i < fItems.size(); i++) {
             // Page 0 lists playlists, so deleting there only removes playlist entries and never
@@ -960,18 +960,18 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
      * afterwards; isContinue keeps the old player's position and skips the initial pause.
      */
     private class InitPlayerTask extends AsyncTask<Void, Bitmap, Bitmap> {
-        boolean misPlay;
-        boolean misContinute;
+        boolean mIsPlay;
+        boolean mIsContinue;
         String mText = "";
 
-        InitPlayerTask(boolean isPlay, boolean isContinute) {
-            misPlay = isPlay;
-            misContinute = isContinute;
+        InitPlayerTask(boolean isPlay, boolean isContinue) {
+            mIsPlay = isPlay;
+            mIsContinue = isContinue;
         }
 
         @Override
         protected void onPreExecute() {
-            if (!misContinute)
+            if (!mIsContinue)
                 playMusic(false);
             if (visualizer != null) {
                 visualizer.setEnabled(false);
@@ -1018,7 +1018,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
                 Globals.getInstance().mediaPlayer = MediaPlayer.create(getApplicationContext(),
                         Uri.parse(Globals.getInstance().mCurrentItem.mDir));
                 Globals.getInstance().mediaPlayer.setOnCompletionListener(LibraryActivity.this);
-                if (!misContinute) {
+                if (!mIsContinue) {
                     finalTime = Globals.getInstance().mediaPlayer.getDuration();
                     startTime = Globals.getInstance().mediaPlayer.getCurrentPosition();
                 }
@@ -1081,9 +1081,9 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
                 }
 
                 // The player is started first so that playMusic can seek it and either keep it
-                // running or pause it, depending on misPlay.
+                // running or pause it, depending on mIsPlay.
                 Globals.getInstance().mediaPlayer.start();
-                playMusic(misPlay);
+                playMusic(mIsPlay);
             }
         }
     }
@@ -1099,7 +1099,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
                 startTime = Globals.getInstance().mediaPlayer.getCurrentPosition();
             } catch (Exception ignored) {
             }
-            mView.tvTime.setText(Utils.convertMilisecondToHours(startTime));
+            mView.tvTime.setText(Utils.convertMillisecondToHours(startTime));
             mView.sbMain.setProgress(startTime);
             myHandler.postDelayed(this, 100);
         }

@@ -58,14 +58,14 @@ public class SplashActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		int SPLASH_DISPLAY_LENGHT = 100;
+		int SPLASH_DISPLAY_LENGTH = 100;
 		// Each onResume posts a delayed run, and onPause removes one that has not run yet.
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				replaceActivity();
 			}
-		}, SPLASH_DISPLAY_LENGHT);
+		}, SPLASH_DISPLAY_LENGTH);
 	}
 
 	@Override

@@ -131,7 +131,7 @@ public class ExplorerUtils {
         fItem.mAlbum = fCursor.getString(3);
         fItem.mArtist = fCursor.getString(4);
         fItem.mGenres = fCursor.getString(5);
-        fItem.mTime = Utils.convertMilisecondToHours(fCursor.getLong(7));
+        fItem.mTime = Utils.convertMillisecondToHours(fCursor.getLong(7));
         return fItem;
     }
 

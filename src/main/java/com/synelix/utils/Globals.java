@@ -28,7 +28,7 @@ public class Globals {
     private static Globals mInstance = null;
     public ArrayList<ItemModel> mData;
     public ArrayList<ItemModel> mRecentData;
-    private ArrayList<ItemModel> mPlaylistData, mArtistData, mAlbumData, mGenesData, mMiniTracks, mFolderData;
+    private ArrayList<ItemModel> mPlaylistData, mArtistData, mAlbumData, mGenresData, mMiniTracks, mFolderData;
     public static String sView;
 
     public ArrayList<Integer> mPastSongs;
@@ -59,7 +59,7 @@ public class Globals {
             getInstance().mDatabase.openOrCreateLocalDatabase(context);
         }
         if (sRoot == null) {
-            getInstance().mGenesData = new ArrayList<>();
+            getInstance().mGenresData = new ArrayList<>();
             getInstance().mArtistData = new ArrayList<>();
             getInstance().mAlbumData = new ArrayList<>();
             getInstance().mData = new ArrayList<>();
@@ -126,7 +126,7 @@ public class Globals {
                 result = mFolderData;
                 break;
             case 6:
-                result = mGenesData;
+                result = mGenresData;
                 break;
             case 7:
                 result = mMiniTracks;
@@ -198,7 +198,7 @@ public class Globals {
                 mFolderData = fItems;
                 break;
             case 6:
-                mGenesData = fItems;
+                mGenresData = fItems;
                 break;
             case 7:
                 mMiniTracks = fItems;

@@ -310,7 +310,7 @@ public class MediaPlayerService extends Service {
         builder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, Globals.getInstance().mCurrentItem.mAlbum);
         builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, Globals.getInstance().mCurrentItem.mDisplayName);
         builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, Globals.getInstance().mCurrentItem.mDisplayName);
-        builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, Utils.convertMinuteToMilisecond(Globals.getInstance().mCurrentItem.mTime));
+        builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, Utils.convertMinuteToMillisecond(Globals.getInstance().mCurrentItem.mTime));
 
         Bitmap bm = FileUtils.getBitmapMedia(Globals.getInstance().mCurrentItem.mDir);
         builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bm);

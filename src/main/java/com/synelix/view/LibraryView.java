@@ -147,7 +147,7 @@ public class LibraryView extends InterfaceUtils implements View.OnClickListener 
 		Globals.sColor = Integer.parseInt(cl);
 		initTabHost();
 		// Draws the shuffle and repeat icons from the saved preferences.
-		intSongRand();
+		initSongRand();
 
 		Intent intent = mActivity.getIntent();
 		Uri mLink = intent.getData();
@@ -206,7 +206,7 @@ public class LibraryView extends InterfaceUtils implements View.OnClickListener 
 			} else if (Utils.getIntPreferences(mActivity.getApplicationContext(), KeyUtils.RANDOM) == 1) {
 				Utils.setIntPreferences(mActivity.getApplicationContext(), KeyUtils.RANDOM, 0);
 			}
-			intSongRand();
+			initSongRand();
 		} else if (v == imgRepeat) {
 			// REPEAT cycles 0, 1, 2, then back to 0. Values outside that range never change.
 			if (Utils.getIntPreferences(mActivity.getApplicationContext(), KeyUtils.REPEAT) == 0) {
@@ -216,7 +216,7 @@ public class LibraryView extends InterfaceUtils implements View.OnClickListener 
 			} else if (Utils.getIntPreferences(mActivity.getApplicationContext(), KeyUtils.REPEAT) == 2) {
 				Utils.setIntPreferences(mActivity.getApplicationContext(), KeyUtils.REPEAT, 0);
 			}
-			intSongRand();
+			initSongRand();
 		} else if (v == tvHide) {
 			// Flips the stored HIDE flag, then reapplies the visibility.
 			Utils.setBooleanPreferences(mActivity.getApplicationContext(), KeyUtils.HIDE, !Utils.getBooleanPreferences(mActivity.getApplicationContext(), KeyUtils.HIDE));
@@ -237,7 +237,7 @@ public class LibraryView extends InterfaceUtils implements View.OnClickListener 
 		}
 	}
 
-	private void intSongRand() {
+	private void initSongRand() {
 		// RANDOM 0 uses the pressed icon and 1 the plain one. Other values leave the icon
 		// unchanged.
 		if (Utils.getIntPreferences(mActivity.getApplicationContext(), KeyUtils.RANDOM) == 0) {

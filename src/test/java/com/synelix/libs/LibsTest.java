@@ -153,10 +153,10 @@ public class LibsTest {
     /** Utils rules: time conversions both ways, isNumber, random with exclusions, unset preferences. */
     @Test
     public void utils() {
-        assertEquals("01:05", Utils.convertMilisecondToHours(65000));
-        assertEquals("1:02:05", Utils.convertMilisecondToHours(3725000));
-        assertEquals(65000, Utils.convertMinuteToMilisecond("01:05"));
-        assertEquals(3725000, Utils.convertMinuteToMilisecond(Utils.convertMilisecondToHours(3725000)));
+        assertEquals("01:05", Utils.convertMillisecondToHours(65000));
+        assertEquals("1:02:05", Utils.convertMillisecondToHours(3725000));
+        assertEquals(65000, Utils.convertMinuteToMillisecond("01:05"));
+        assertEquals(3725000, Utils.convertMinuteToMillisecond(Utils.convertMillisecondToHours(3725000)));
         assertTrue(Utils.isNumber("-1"));
         assertFalse(Utils.isNumber("Addddddddddd"));
         ArrayList<Integer> used = new ArrayList<>(Arrays.asList(0, 2));

@@ -119,12 +119,12 @@ public class CustomDialog extends InterfaceUtils {
         mDialog.setContentView(R.layout.custom_warning_dialog);
         mDialog.setCanceledOnTouchOutside(false);
 
-        final TextView tvCWDTiTle = mDialog.findViewById(R.id.tvTitle);
+        final TextView tvCWDTitle = mDialog.findViewById(R.id.tvTitle);
         final TextView tvCWDContent = mDialog.findViewById(R.id.tvContent);
         RelativeLayout btnCWDTryAgain = mDialog.findViewById(R.id.rlOK);
         TouchEffectUtils.attach(btnCWDTryAgain);
 
-        tvCWDTiTle.setText(title);
+        tvCWDTitle.setText(title);
         tvCWDContent.setText(content);
 
         btnCWDTryAgain.setOnClickListener(new View.OnClickListener() {

@@ -62,7 +62,7 @@ public class Utils {
     /**
      * 65000 gives "01:05"; from one hour on the hours come first, 3725000 gives "1:02:05".
      */
-    public static String convertMilisecondToHours(long milliseconds) {
+    public static String convertMillisecondToHours(long milliseconds) {
         long fSeconds = milliseconds / 1000;
         if (fSeconds >= 3600) {
             return String.format(Locale.US, "%d:%02d:%02d", fSeconds / 3600, fSeconds / 60 % 60, fSeconds % 60);
@@ -71,9 +71,9 @@ public class Utils {
     }
 
     /**
-     * The reverse of convertMilisecondToHours: "01:05" gives 65000, "1:02:05" gives 3725000.
+     * The reverse of convertMillisecondToHours: "01:05" gives 65000, "1:02:05" gives 3725000.
      */
-    public static long convertMinuteToMilisecond(String time) {
+    public static long convertMinuteToMillisecond(String time) {
         long fSeconds = 0;
         for (String fPart : time.split(":")) {
             fSeconds = fSeconds * 60 + Long.parseLong(fPart.trim());
