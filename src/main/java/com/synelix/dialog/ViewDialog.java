@@ -36,7 +36,7 @@ public class ViewDialog extends InterfaceUtils {
      */
     public Dialog mDialog;
 
-    public void showListDialog(final Activity a) {
+    public void showListDialog(final Activity activity) {
         ArrayList<ItemModel> listSong = Globals.getInstance().mDatabase.getPlaylists("");
 
         ItemModel itemModel = new ItemModel();
@@ -50,17 +50,17 @@ public class ViewDialog extends InterfaceUtils {
         // even when there are no playlists.
         listSong.add(itemModel);
 
-        mDialog = new Dialog(a, R.style.CustomThemeDialog);
+        mDialog = new Dialog(activity, R.style.CustomThemeDialog);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(R.layout.group_gridview);
         mDialog.setCanceledOnTouchOutside(true);
 
         RecyclerView gridView = mDialog.findViewById(R.id.gridView);
         gridView.setNestedScrollingEnabled(false);
-        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(a.getApplicationContext());
+        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity.getApplicationContext());
         gridView.setLayoutManager(linearLayoutManager);
 
-        MainAdapter adapter = new MainAdapter(a, listSong, 100);
+        MainAdapter adapter = new MainAdapter(activity, listSong, 100);
 
         gridView.setAdapter(adapter);
         FloatingActionButton imgBack = mDialog.findViewById(R.id.imgBack);
@@ -73,8 +73,8 @@ public class ViewDialog extends InterfaceUtils {
      * pos and page are not used for display; each option sends {key, pos, page} as strings and
      * closes the dialog. For example, Delete on pos 3, page 0 sends {KeyUtils.DELETE, "3", "0"}.
      */
-    public void showOptionDialog(final Context a, ItemModel itemModel, final int pos, final int page) {
-        final Dialog dialog = new Dialog(a, R.style.CustomThemeDialog);
+    public void showOptionDialog(final Context context, ItemModel itemModel, final int pos, final int page) {
+        final Dialog dialog = new Dialog(context, R.style.CustomThemeDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_option_dialog);
         dialog.setCanceledOnTouchOutside(true);
@@ -95,7 +95,7 @@ public class ViewDialog extends InterfaceUtils {
         final RelativeLayout rlAddToPlaylist = dialog.findViewById(R.id.rlAddToPlaylist);
 
         tvTitle.setText(itemModel.mName);
-        setIcon(a.getApplicationContext(), imgDialog, itemModel);
+        setIcon(context.getApplicationContext(), imgDialog, itemModel);
 
         // Items with mMusicType 1 get no Properties or Open with entries.
         if (itemModel.mMusicType == 1) {
@@ -117,10 +117,8 @@ public class ViewDialog extends InterfaceUtils {
         tvOpenWith.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This local array hides the Context parameter of the same name inside the
-                // listener.
-                String[] a = new String[]{KeyUtils.OPEN_WITH, "" + pos, "" + page};
-                InterfaceUtils.sendEvent(a);
+                String[] fData = new String[]{KeyUtils.OPEN_WITH, "" + pos, "" + page};
+                InterfaceUtils.sendEvent(fData);
                 dialog.dismiss();
             }
         });
@@ -128,8 +126,8 @@ public class ViewDialog extends InterfaceUtils {
         tvDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String[] a = new String[]{KeyUtils.DELETE, "" + pos, "" + page};
-                InterfaceUtils.sendEvent(a);
+                String[] fData = new String[]{KeyUtils.DELETE, "" + pos, "" + page};
+                InterfaceUtils.sendEvent(fData);
                 dialog.dismiss();
             }
         });
@@ -137,8 +135,8 @@ public class ViewDialog extends InterfaceUtils {
         tvRename.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String[] a = new String[]{KeyUtils.RENAME, "" + pos, "" + page};
-                InterfaceUtils.sendEvent(a);
+                String[] fData = new String[]{KeyUtils.RENAME, "" + pos, "" + page};
+                InterfaceUtils.sendEvent(fData);
                 dialog.dismiss();
             }
         });
@@ -146,8 +144,8 @@ public class ViewDialog extends InterfaceUtils {
         tvAddToFavorite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String[] a = new String[]{KeyUtils.ADD_TO_FAVORITE, "" + pos, "" + page};
-                InterfaceUtils.sendEvent(a);
+                String[] fData = new String[]{KeyUtils.ADD_TO_FAVORITE, "" + pos, "" + page};
+                InterfaceUtils.sendEvent(fData);
                 dialog.dismiss();
             }
         });
@@ -155,8 +153,8 @@ public class ViewDialog extends InterfaceUtils {
         tvProperties.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String[] a = new String[]{KeyUtils.PROPERTIES, "" + pos, "" + page};
-                InterfaceUtils.sendEvent(a);
+                String[] fData = new String[]{KeyUtils.PROPERTIES, "" + pos, "" + page};
+                InterfaceUtils.sendEvent(fData);
                 dialog.dismiss();
             }
         });
@@ -164,8 +162,8 @@ public class ViewDialog extends InterfaceUtils {
         tvShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String[] a = new String[]{KeyUtils.SHARE, "" + pos, "" + page};
-                InterfaceUtils.sendEvent(a);
+                String[] fData = new String[]{KeyUtils.SHARE, "" + pos, "" + page};
+                InterfaceUtils.sendEvent(fData);
                 dialog.dismiss();
             }
         });
@@ -173,8 +171,8 @@ public class ViewDialog extends InterfaceUtils {
         tvAddToPlaylist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String[] a = new String[]{KeyUtils.PLAYLISTS, "" + pos, "" + page};
-                InterfaceUtils.sendEvent(a);
+                String[] fData = new String[]{KeyUtils.PLAYLISTS, "" + pos, "" + page};
+                InterfaceUtils.sendEvent(fData);
                 dialog.dismiss();
             }
         });
@@ -182,8 +180,8 @@ public class ViewDialog extends InterfaceUtils {
         dialog.show();
     }
 
-    public void showPropertiesDialog(Context a, ItemModel itemModel) {
-        final Dialog dialog = new Dialog(a, R.style.CustomThemeDialog);
+    public void showPropertiesDialog(Context context, ItemModel itemModel) {
+        final Dialog dialog = new Dialog(context, R.style.CustomThemeDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_properties_dialog);
         dialog.setCanceledOnTouchOutside(true);
@@ -228,7 +226,7 @@ public class ViewDialog extends InterfaceUtils {
         tvCreated.setText(itemModel.mDate);
         tvModified.setText(itemModel.mModified);
 
-        setIcon(a.getApplicationContext(), imgDialog, itemModel);
+        setIcon(context.getApplicationContext(), imgDialog, itemModel);
 
         tvOK.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -244,16 +242,16 @@ public class ViewDialog extends InterfaceUtils {
      * A directory gets the folder icon whatever its type. Pictures load from the file path, APKs
      * show their own icon, and everything else uses mImageId.
      */
-    private void setIcon(Context a, ImageView imgDialog, ItemModel item) {
+    private void setIcon(Context context, ImageView imgDialog, ItemModel item) {
         if (item.mIsDirectory) {
-            Drawable myIcon = a.getResources().getDrawable(R.drawable.ic_folder1);
+            Drawable myIcon = context.getResources().getDrawable(R.drawable.ic_folder1);
             imgDialog.setImageDrawable(myIcon);
         } else if (KeyUtils.PICTURES.equals(item.mType)) {
             String imageUri = "file://" + item.mImageString;
             imageUri = Uri.decode(imageUri);
             Globals.sImageLoader.displayImage(imageUri, imgDialog, Globals.optionsNormal);
         } else if (KeyUtils.APK.equals(item.mType)) {
-            PackageManager pm = a.getPackageManager();
+            PackageManager pm = context.getPackageManager();
             PackageInfo packageInfo = pm.getPackageArchiveInfo(item.mDir, PackageManager.GET_ACTIVITIES);
 
             // getPackageArchiveInfo returns null when the archive cannot be parsed; the view then
@@ -275,7 +273,7 @@ public class ViewDialog extends InterfaceUtils {
     /**
      * Public entry to sendEvent for callers outside the class.
      */
-    public void sendData(String[] a) {
-        sendEvent(a);
+    public void sendData(String[] fData) {
+        sendEvent(fData);
     }
 }

@@ -292,7 +292,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
             }
             if (fKey.equals(KeyUtils.FAVOURITE)) {
                 for (i = 0; i < fItems1.size(); i++) {
-                    addToLyric("Favorite", fItems1.get(i).mDir, curPage, fItems1.get(i).mMusicType);
+                    addToPlaylist("Favorite", fItems1.get(i).mDir, curPage, fItems1.get(i).mMusicType);
                 }
                 new changePageTask(0).execute();
             } else if (fKey.equals(KeyUtils.PLAYLISTS)) {
@@ -528,7 +528,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
             }
             new changePageTask(fPage).execute();
         } else if (fResult[0].equals(KeyUtils.ADD_TO_FAVORITE)) {
-            addToLyric("Favorite", fItem.mDir, page, fItem.mMusicType);
+            addToPlaylist("Favorite", fItem.mDir, page, fItem.mMusicType);
             new changePageTask(0).execute();
         } else if (fResult[0].equals(KeyUtils.PLAYLISTS)) {
             // The PLAYLISTS2 reply carries no page, so this request is kept to find its item
@@ -553,14 +553,14 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
                 // PLAYLISTS request is used.
                 if (Globals.sItemPaths.size() > 0) {
                     for (int i = 0; i < Globals.sItemPaths.size(); i++) {
-                        addToLyric(name, Globals.sItemPaths.get(i), Utils.getIntPreferences(getApplicationContext(), KeyUtils.CUR_PAGE), 0);
+                        addToPlaylist(name, Globals.sItemPaths.get(i), Utils.getIntPreferences(getApplicationContext(), KeyUtils.CUR_PAGE), 0);
                     }
                     Globals.sItemPaths = new ArrayList<>();
                 } else {
                     pos = Integer.parseInt(mResults[1]);
                     page = Integer.parseInt(mResults[2]);
                     fItem = Globals.getInstance().getItems(page).get(pos);
-                    addToLyric(name, fItem.mDir, page, fItem.mMusicType);
+                    addToPlaylist(name, fItem.mDir, page, fItem.mMusicType);
                 }
                 new changePageTask(0).execute();
             }
@@ -592,7 +592,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
      * A type of 0 is a single song and is added by its path. Any other type is a group whose songs
      * are all added.
      */
-    private void addToLyric(String key, String dir, int page, int type) {
+    private void addToPlaylist(String key, String dir, int page, int type) {
         if (type == 0)
             Globals.getInstance().mDatabase.insertPlaylist(key, dir);
         else {
@@ -867,7 +867,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
                 case 3:
                     // The background pass uses the context-free song scan.
                     if (isbackground) {
-                        fItems = ExplorerUtils.getMusic2(mView.etName.getText().toString());
+                        fItems = ExplorerUtils.getMusicFromStorage(mView.etName.getText().toString());
                     } else
                         fItems = ExplorerUtils.getMusic(this, mView.etName.getText().toString());
                     break;

@@ -40,7 +40,7 @@ public class SplashActivity extends Activity {
 			Globals.getInstance().mDatabase.createTable();
 			Utils.setIntPreferences(getApplicationContext(), KeyUtils.CUR_PAGE, 3);
 			ExplorerUtils.getMusic(this, "");
-			ExplorerUtils.getMusic2("");
+			ExplorerUtils.getMusicFromStorage("");
 		}
 		
 		ItemModel fItemModel = Globals.getInstance().mDatabase.getMusic(Utils.getStringPreferences(getApplicationContext(), KeyUtils.SAVE_SONG));

@@ -64,7 +64,7 @@ public class ExplorerUtils {
      * Walks the whole external storage for music files, inserts them, then returns the stored songs
      * matching key.
      */
-    public static ArrayList<ItemModel> getMusic2(String key) {
+    public static ArrayList<ItemModel> getMusicFromStorage(String key) {
         findMusic(new File(KeyUtils.SDCARD_PATH));
         return Globals.getInstance().mDatabase.getMusics(key);
     }

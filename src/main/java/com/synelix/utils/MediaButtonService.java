@@ -18,7 +18,7 @@ public class MediaButtonService extends BroadcastReceiver {
      * Static so the press count survives across receiver instances; the posted runnable resets it
      * to 0.
      */
-    static int d = 0;
+    static int sPressCount = 0;
     /** Shared too, so that a press cancels the run that the press before it posted. */
     static final Handler sHandler = new Handler(Looper.getMainLooper());
 
@@ -55,26 +55,26 @@ public class MediaButtonService extends BroadcastReceiver {
                     || event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY) {
 
                 // Count presses; one = play, two = next, three or more = previous
-                ++d;
+                ++sPressCount;
 
                 Runnable r = new Runnable() {
 
                     @Override
                     public void run() {
-                        // Reads d one second after the last press, so presses less than a second
-                        // apart are included: two taps give d = 2 and send next.
-                        if (d == 1) {
+                        // Reads sPressCount one second after the last press, so presses less than
+                        // a second apart are included: two taps give sPressCount = 2 and send next.
+                        if (sPressCount == 1) {
                             sendEvent(ACTION_PLAY);
-                        } else if (d == 2) {
+                        } else if (sPressCount == 2) {
                             sendEvent(ACTION_NEXT);
-                        } else if (d >= 3) {
+                        } else if (sPressCount >= 3) {
                             sendEvent(ACTION_PREVIOUS);
                         }
-                        d = 0;
+                        sPressCount = 0;
                     }
                 };
 
-                if (d >= 1) {
+                if (sPressCount >= 1) {
                     sHandler.removeCallbacksAndMessages(null);
                     sHandler.postDelayed(r, 1 * 1000);
                 }

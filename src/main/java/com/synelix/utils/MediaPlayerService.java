@@ -43,7 +43,7 @@ public class MediaPlayerService extends Service {
     private MediaControllerCompat.TransportControls mController;
     private MediaSessionCompat mSession;
 
-    private int d = 0;
+    private int mPressCount = 0;
     private final Handler mHandler = new Handler();
 
     @Override
@@ -74,7 +74,7 @@ public class MediaPlayerService extends Service {
 
         // Data goes to Globals.sVD before the controller call, so the session callback that
         // rebuilds the notification follows the command.
-        handleIntent2(intent);
+        sendActionEvent(intent);
 
         if (action.equalsIgnoreCase(ACTION_PLAY)
                 || action.equalsIgnoreCase(ACTION_PLAY2)) {
@@ -90,7 +90,7 @@ public class MediaPlayerService extends Service {
         }
     }
 
-    private void handleIntent2(Intent intent) {
+    private void sendActionEvent(Intent intent) {
         sendEvent(intent.getAction());
     }
 
@@ -250,9 +250,9 @@ public class MediaPlayerService extends Service {
                 stopService(intent);
             }
 
-            // Counts presses the same way as MediaButtonService, but d here is a per-instance
-            // field. The event still goes to super, so the session's default key handling runs as
-            // well.
+            // Counts presses the same way as MediaButtonService, but mPressCount here is a
+            // per-instance field. The event still goes to super, so the session's default key
+            // handling runs as well.
             @Override
             public boolean onMediaButtonEvent(Intent mediaButtonIntent) {
                 if (Intent.ACTION_MEDIA_BUTTON.equals(mediaButtonIntent.getAction())) {
@@ -264,25 +264,25 @@ public class MediaPlayerService extends Service {
                                 || event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY) {
 
                             // Count presses; one = play, two = next, three or more = previous
-                            ++d;
+                            ++mPressCount;
 
                             Runnable r = new Runnable() {
 
                                 @Override
                                 public void run() {
-                                    if (d == 1) {
+                                    if (mPressCount == 1) {
                                         sendEvent(ACTION_PLAY);
-                                    } else if (d == 2) {
+                                    } else if (mPressCount == 2) {
                                         sendEvent(ACTION_NEXT);
-                                    } else if (d >= 3) {
+                                    } else if (mPressCount >= 3) {
                                         sendEvent(ACTION_PREVIOUS);
                                     }
-                                    d = 0;
+                                    mPressCount = 0;
                                 }
                             };
 
                             // The window runs from the last press: its run replaces the pending one.
-                            if (d >= 1) {
+                            if (mPressCount >= 1) {
                                 mHandler.removeCallbacksAndMessages(null);
                                 mHandler.postDelayed(r, 1 * 1000);
                             }

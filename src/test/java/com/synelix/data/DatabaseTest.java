@@ -29,7 +29,7 @@ public class DatabaseTest extends AppTestBase {
         db.createTable();
         a = song("Music/A/a.mp3", "Alpha", "Ann", "One", "Rock", 119999);
         b = song("Music/B/b.mp3", "Beta", "Bob", "One", "Pop", 120000);
-        ExplorerUtils.getMusic2("");
+        ExplorerUtils.getMusicFromStorage("");
     }
 
     private static List<String> names(List<ItemModel> items) {

@@ -51,8 +51,8 @@ public class CustomDialog extends InterfaceUtils {
         btnCCDOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String[] a = new String[]{dialogType, data};
-                sendEvent(a);
+                String[] fData = new String[]{dialogType, data};
+                sendEvent(fData);
                 mDialog.dismiss();
             }
         });
@@ -102,8 +102,8 @@ public class CustomDialog extends InterfaceUtils {
 
                 // The event layout is {type, pos, page, text}; pos 2, page 1 and text "x" give
                 // {type, "2", "1", "x"}.
-                String[] a = new String[]{type, "" + pos, "" + page, mString};
-                sendEvent(a);
+                String[] fData = new String[]{type, "" + pos, "" + page, mString};
+                sendEvent(fData);
                 mDialog.dismiss();
             }
         });

@@ -43,8 +43,8 @@ public class LoadingDialog
                 tv_message.setText(message);
                 // The cast needs imageView1's background to be an AnimationDrawable. Any exception
                 // is swallowed, which can leave the dialog shown but only partly set up.
-                AnimationDrawable yourAnimation = (AnimationDrawable) img.getBackground();
-                yourAnimation.start();
+                AnimationDrawable animation = (AnimationDrawable) img.getBackground();
+                animation.start();
                 progressDialog.setContentView(view);
                 progressDialog.setCanceledOnTouchOutside(true);
             }
