@@ -42,7 +42,7 @@ public abstract class AppTestBase {
 
     @Before
     public void resetApp() {
-        ReflectionHelpers.setStaticField(Globals.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(Globals.class, "sInstance", null);
         Globals.sRoot = null;
         Globals.sVD = null;
         KeyUtils.SDCARD_PATH = Environment.getExternalStorageDirectory().getPath();

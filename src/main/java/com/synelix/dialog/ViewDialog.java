@@ -37,7 +37,7 @@ public class ViewDialog extends InterfaceUtils {
     public Dialog mDialog;
 
     public void showListDialog(final Activity activity) {
-        ArrayList<ItemModel> listSong = Globals.getInstance().mDatabase.getPlaylists("");
+        ArrayList<ItemModel> playlists = Globals.getInstance().mDatabase.getPlaylists("");
 
         ItemModel itemModel = new ItemModel();
         itemModel.mDisplayName = "Add playlist";
@@ -48,7 +48,7 @@ public class ViewDialog extends InterfaceUtils {
 
         // Appended after the database rows, so the "Add playlist" entry is always the last row,
         // even when there are no playlists.
-        listSong.add(itemModel);
+        playlists.add(itemModel);
 
         mDialog = new Dialog(activity, R.style.CustomThemeDialog);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -60,7 +60,7 @@ public class ViewDialog extends InterfaceUtils {
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity.getApplicationContext());
         gridView.setLayoutManager(linearLayoutManager);
 
-        MainAdapter adapter = new MainAdapter(activity, listSong, 100);
+        MainAdapter adapter = new MainAdapter(activity, playlists, 100);
 
         gridView.setAdapter(adapter);
         FloatingActionButton imgBack = mDialog.findViewById(R.id.imgBack);

@@ -55,7 +55,7 @@ import java.util.Calendar;
 
 public class LibraryActivity extends AppCompatActivity implements InterfaceUtils.EventListener, View.OnClickListener,
         View.OnTouchListener, MediaPlayer.OnCompletionListener, Visualizer.OnDataCaptureListener {
-    private CustomDialog sCustomDialog;
+    private CustomDialog mCustomDialog;
     private CountDownTimer countDownTimer;
     private LibraryView mView;
     private boolean isResetData;
@@ -77,12 +77,12 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
         Globals.initData(getApplicationContext());
         mView = new LibraryView(this);
         overridePendingTransition(0, 0);
-        mView.tvSelect.setOnClickListener(this);
+        mView.imgSelect.setOnClickListener(this);
         mView.imgAddToPlaylist.setOnClickListener(this);
         mView.imgAddToFavorite.setOnClickListener(this);
         mView.imgDelete.setOnClickListener(this);
         mView.imgShare.setOnClickListener(this);
-        mView.tvSelectAll.setOnClickListener(this);
+        mView.imgSelectAll.setOnClickListener(this);
         mView.sbMain.setOnTouchListener(this);
         mView.imgPlay.setOnClickListener(this);
         mView.imgNext.setOnClickListener(this);
@@ -90,8 +90,8 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
         mView.imgLove.setOnClickListener(this);
         mView.imgMenu.setOnClickListener(this);
 
-        TouchEffectUtils.attach(mView.tvSelectAll);
-        TouchEffectUtils.attach(mView.tvSelect);
+        TouchEffectUtils.attach(mView.imgSelectAll);
+        TouchEffectUtils.attach(mView.imgSelect);
         TouchEffectUtils.attach(mView.imgAddToPlaylist);
         TouchEffectUtils.attach(mView.imgAddToFavorite);
         TouchEffectUtils.attach(mView.imgDelete);
@@ -103,10 +103,10 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
         // This is a 1000 ms search delay. Each edit restarts it, so the page reloads once typing
         // has paused for one second.
         countDownTimer = new MyCountDownTimer(1000, 1);
-        sCustomDialog = new CustomDialog();
+        mCustomDialog = new CustomDialog();
         Globals.sVD = new ViewDialog();
         Globals.sVD.setListener(this);
-        sCustomDialog.setListener(this);
+        mCustomDialog.setListener(this);
         Globals.getInstance().mData = new ArrayList<>();
         new TaskItem().execute();
         mView.etName.setHint("Search...");
@@ -114,7 +114,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
         Intent intent = getIntent();
         if (Intent.ACTION_GET_CONTENT.equals(intent.getAction())) {
             Globals.sIsPickup = true;
-            Globals.getInstance().sPickActivity = this;
+            Globals.getInstance().mPickActivity = this;
         }
         Uri mLink = intent.getData();
         // If opened with a data URI, the current item loads and plays. If something is already
@@ -194,8 +194,8 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                     countDownTimer.start();
-                    mView.tvSelect.setImageResource(R.anim.progress_bg);
-                    AnimationDrawable frameAnimation = (AnimationDrawable) mView.tvSelect.getDrawable();
+                    mView.imgSelect.setImageResource(R.anim.progress_bg);
+                    AnimationDrawable frameAnimation = (AnimationDrawable) mView.imgSelect.getDrawable();
                     frameAnimation.start();
                 }
             }
@@ -235,9 +235,9 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
      */
     private void resetSelect(boolean isHide, boolean isResetData) {
         if (isHide) {
-            mView.tvSelect.setImageResource(com.synelix.musicplayerpro.R.drawable.ic_check_all);
+            mView.imgSelect.setImageResource(com.synelix.musicplayerpro.R.drawable.ic_check_all);
             mView.llSelect.setVisibility(View.GONE);
-            mView.tvSelectAll.setVisibility(View.GONE);
+            mView.imgSelectAll.setVisibility(View.GONE);
         }
         int curPage = Utils.getIntPreferences(getApplicationContext(), KeyUtils.CUR_PAGE);
         ArrayList<ItemModel> fItems = Globals.getInstance().getItems(curPage);
@@ -313,17 +313,17 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
     }
 
     private void clickSelect(View v) {
-        if (v == mView.tvSelect) {
+        if (v == mView.imgSelect) {
             if (mView.llSelect.getVisibility() == View.GONE) {
-                mView.tvSelect.setImageResource(com.synelix.musicplayerpro.R.drawable.ic_clear);
+                mView.imgSelect.setImageResource(com.synelix.musicplayerpro.R.drawable.ic_clear);
                 mView.llSelect.setVisibility(View.VISIBLE);
-                mView.tvSelectAll.setVisibility(View.VISIBLE);
+                mView.imgSelectAll.setVisibility(View.VISIBLE);
                 Globals.sItemPaths = new ArrayList<>();
                 swapData(Utils.getIntPreferences(getApplicationContext(), KeyUtils.CUR_PAGE));
             } else {
                 resetSelect(true, true);
             }
-        } else if (v == mView.tvSelectAll) {
+        } else if (v == mView.imgSelectAll) {
             // The first tap checks everything and the next clears it, alternating.
             resetSelect(false, isResetData);
             isResetData = !isResetData;
@@ -474,7 +474,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
                 Globals.sItemPaths.add(name);
             }
             Globals.sItemPaths.add(fResult[0]);
-            sCustomDialog.showEditTextDialog(this, KeyUtils.RENAME2, "Rename", fItem.mDisplayName, fItem.mDisplayName, pos, page);
+            mCustomDialog.showEditTextDialog(this, KeyUtils.RENAME2, "Rename", fItem.mDisplayName, fItem.mDisplayName, pos, page);
         } else if (fResult[0].equals(KeyUtils.RENAME2)) {
             if (fItem.mMusicType == 0) {
                 rename(KeyUtils.ID, KeyUtils.DISPLAY_NAME, fResult[3], page);
@@ -541,7 +541,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
             // reply returns as PLAYLISTS2 with the typed name in fResult[3].
             if (fResult[1].equals("Addddddddddd")) {
                 Globals.sVD.mDialog.dismiss();
-                sCustomDialog.showEditTextDialog(this, KeyUtils.PLAYLISTS2, "New playlist", "New playlist", "New playlist", pos, page);
+                mCustomDialog.showEditTextDialog(this, KeyUtils.PLAYLISTS2, "New playlist", "New playlist", "New playlist", pos, page);
             } else {
                 String name = fResult[1];
                 if (fResult.length > 3) {
@@ -710,11 +710,11 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
     }
 
     private void InitPlayer(boolean isPlay, boolean isContinue) {
-        // The tag stored on tvSelect under its own id is a busy flag. It is 1 while an
+        // The tag stored on imgSelect under its own id is a busy flag. It is 1 while an
         // InitPlayerTask runs and back to 0 in its onPostExecute, and any load requested meanwhile
         // is dropped, not queued.
-        if (mView.tvSelect.getTag(mView.tvSelect.getId()) == null || (int) mView.tvSelect.getTag(mView.tvSelect.getId()) == 0) {
-            mView.tvSelect.setTag(mView.tvSelect.getId(), 1);
+        if (mView.imgSelect.getTag(mView.imgSelect.getId()) == null || (int) mView.imgSelect.getTag(mView.imgSelect.getId()) == 0) {
+            mView.imgSelect.setTag(mView.imgSelect.getId(), 1);
             new InitPlayerTask(isPlay, isContinue).execute();
         }
     }
@@ -850,11 +850,11 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
      * genres and 7 mini tracks. A saved key opens that group's contents instead. The search text
      * filters every query.
      */
-    private void getPageData(int mPage, boolean isbackground) {
-        String key = Utils.getStringPreferences(getApplicationContext(), KeyUtils.SAVE_PAGE + mPage);
+    private void getPageData(int page, boolean isBackground) {
+        String key = Utils.getStringPreferences(getApplicationContext(), KeyUtils.SAVE_PAGE + page);
         ArrayList<ItemModel> fItems = new ArrayList<>();
         if (key.equals("")) {
-            switch (mPage) {
+            switch (page) {
                 case 0:
                     fItems = Globals.getInstance().mDatabase.getPlaylists(mView.etName.getText().toString());
                     break;
@@ -866,7 +866,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
                     break;
                 case 3:
                     // The background pass uses the context-free song scan.
-                    if (isbackground) {
+                    if (isBackground) {
                         fItems = ExplorerUtils.getMusicFromStorage(mView.etName.getText().toString());
                     } else
                         fItems = ExplorerUtils.getMusic(this, mView.etName.getText().toString());
@@ -885,15 +885,15 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
                     break;
             }
         } else {
-            if (mPage == 0) {
+            if (page == 0) {
                 fItems = Globals.getInstance().mDatabase.getPlaylist(key, mView.etName.getText().toString());
             } else
-                fItems = Globals.getInstance().mDatabase.getItemFromType(Globals.getInstance().getType(mPage), key, mView.etName.getText().toString());
+                fItems = Globals.getInstance().mDatabase.getItemFromType(Globals.getInstance().getType(page), key, mView.etName.getText().toString());
         }
-        Globals.getInstance().setItems(mPage, fItems);
+        Globals.getInstance().setItems(page, fItems);
         // Only the visible page sets the play queue. A list of songs (mMusicType 0) becomes the
         // queue; a list of groups falls back to Globals.mData.
-        if (mView.viewPager.getCurrentItem() == mPage) {
+        if (mView.viewPager.getCurrentItem() == page) {
             if (fItems.size() > 0 && fItems.get(0).mMusicType == 0) {
                 Globals.getInstance().setCurSongs(fItems);
             } else {
@@ -925,7 +925,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
     }
 
     private void initList() {
-        mView.tvSelect.setImageResource(com.synelix.musicplayerpro.R.drawable.ic_check_all);
+        mView.imgSelect.setImageResource(com.synelix.musicplayerpro.R.drawable.ic_check_all);
     }
 
     private class changePageTask extends AsyncTask<Void, Void, Void> {
@@ -937,8 +937,8 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
 
         @Override
         protected void onPreExecute() {
-            mView.tvSelect.setImageResource(R.anim.progress_bg);
-            AnimationDrawable frameAnimation = (AnimationDrawable) mView.tvSelect.getDrawable();
+            mView.imgSelect.setImageResource(R.anim.progress_bg);
+            AnimationDrawable frameAnimation = (AnimationDrawable) mView.imgSelect.getDrawable();
             frameAnimation.start();
         }
 
@@ -976,8 +976,8 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
             if (visualizer != null) {
                 visualizer.setEnabled(false);
             }
-            mView.tvSelect.setImageResource(R.anim.progress_bg);
-            AnimationDrawable frameAnimation = (AnimationDrawable) mView.tvSelect.getDrawable();
+            mView.imgSelect.setImageResource(R.anim.progress_bg);
+            AnimationDrawable frameAnimation = (AnimationDrawable) mView.imgSelect.getDrawable();
             frameAnimation.start();
             mText = mView.etName.getText().toString();
         }
@@ -1002,7 +1002,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
             mBitmap = bitmap;
             // The busy flag is cleared before the player is built so that the failure path below
             // can start the next load through backAndNext.
-            mView.tvSelect.setTag(mView.tvSelect.getId(), 0);
+            mView.imgSelect.setTag(mView.imgSelect.getId(), 0);
             if (Globals.getInstance().mediaPlayer != null) {
                 finalTime = Globals.getInstance().mediaPlayer.getDuration();
                 // The old duration and position are read before release, while the player is still
@@ -1112,8 +1112,8 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
     private class TaskItem extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
-            mView.tvSelect.setImageResource(R.anim.progress_bg);
-            AnimationDrawable frameAnimation = (AnimationDrawable) mView.tvSelect.getDrawable();
+            mView.imgSelect.setImageResource(R.anim.progress_bg);
+            AnimationDrawable frameAnimation = (AnimationDrawable) mView.imgSelect.getDrawable();
             frameAnimation.start();
         }
 
@@ -1171,8 +1171,8 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
     private class OptionTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
-            mView.tvSelect.setImageResource(R.anim.progress_bg);
-            AnimationDrawable frameAnimation = (AnimationDrawable) mView.tvSelect.getDrawable();
+            mView.imgSelect.setImageResource(R.anim.progress_bg);
+            AnimationDrawable frameAnimation = (AnimationDrawable) mView.imgSelect.getDrawable();
             frameAnimation.start();
         }
 
@@ -1218,8 +1218,8 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
 
     public class MyCountDownTimer extends CountDownTimer {
 
-        public MyCountDownTimer(long startTime, long interval) {
-            super(startTime, interval);
+        public MyCountDownTimer(long millisInFuture, long interval) {
+            super(millisInFuture, interval);
         }
 
         @Override

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * directly.
  */
 public class Globals {
-    private static Globals mInstance = null;
+    private static Globals sInstance = null;
     public ArrayList<ItemModel> mData;
     public ArrayList<ItemModel> mRecentData;
     private ArrayList<ItemModel> mPlaylistData, mArtistData, mAlbumData, mGenresData, mMiniTracks, mFolderData;
@@ -40,10 +40,10 @@ public class Globals {
      * create one.
      */
     public static synchronized Globals getInstance() {
-        if (mInstance == null) {
-            mInstance = new Globals();
+        if (sInstance == null) {
+            sInstance = new Globals();
         }
-        return mInstance;
+        return sInstance;
     }
 
     public Database mDatabase;
@@ -95,7 +95,7 @@ public class Globals {
     public static ArrayList<String> sRoot;
     public static ArrayList<String> sItemPaths;
     public static ViewDialog sVD = null;
-    public Activity sPickActivity;
+    public Activity mPickActivity;
     public NotificationManager mNotificationManager;
     public MediaPlayer mediaPlayer;
 
@@ -104,9 +104,9 @@ public class Globals {
      * The page index 0..7 selects the list, in the same order as KeyUtils.tabTitles and getType.
      * Any other index gets a new empty list that is never stored, so changes made to it are lost.
      */
-    public ArrayList<ItemModel> getItems(int mPage) {
+    public ArrayList<ItemModel> getItems(int page) {
         ArrayList<ItemModel> result;
-        switch (mPage) {
+        switch (page) {
             case 0:
                 result = mPlaylistData;
                 break;
@@ -140,10 +140,10 @@ public class Globals {
     /**
      * Uses the same page numbering as getItems. Unknown pages give "".
      */
-    public String getType(int mPage) {
+    public String getType(int page) {
         String result;
 
-        switch (mPage) {
+        switch (page) {
             case 0:
                 result = KeyUtils.PLAYLISTS;
                 break;
@@ -177,8 +177,8 @@ public class Globals {
     /**
      * Replaces the list reference for that page. Unknown pages are ignored.
      */
-    public void setItems(int mPage, ArrayList<ItemModel> fItems) {
-        switch (mPage) {
+    public void setItems(int page, ArrayList<ItemModel> fItems) {
+        switch (page) {
             case 0:
                 mPlaylistData = fItems;
                 break;

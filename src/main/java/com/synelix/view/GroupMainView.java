@@ -40,14 +40,14 @@ public class GroupMainView extends RecyclerView.ViewHolder {
         imgCheck = itemView.findViewById(R.id.imgCheck);
     }
 
-    public void setItem(final ItemModel fItem, int mStyleList, final int mPage, final int pos, boolean isSelect, final ArrayList<ItemModel> mData, final Activity mContext) {
+    public void setItem(final ItemModel fItem, int styleList, final int page, final int pos, boolean isSelect, final ArrayList<ItemModel> data, final Activity activity) {
         // Set before setIcon, which reads it to decide whether the check box shows.
         mIsSelect = isSelect;
         // Type 1 rows hide the size field, and type 0 rows show it only in list style 0. In any
         // other case it keeps the visibility the reused view already had.
         if (fItem.mMusicType == 1) {
             tvSize.setVisibility(View.GONE);
-        } else if (mStyleList == 0) {
+        } else if (styleList == 0) {
             tvSize.setVisibility(View.VISIBLE);
         }
         setIcon(fItem);
@@ -65,24 +65,24 @@ public class GroupMainView extends RecyclerView.ViewHolder {
         tvName.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                Globals.sVD.showOptionDialog(mView.getContext(), fItem, pos, mPage);
+                Globals.sVD.showOptionDialog(mView.getContext(), fItem, pos, page);
                 return true;
             }
         });
         tvName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setClick(fItem, pos, mPage, mData, mContext);
+                setClick(fItem, pos, page, data, activity);
             }
         });
 
         // Rows on page 100 get no icon click handler.
-        if (mPage != 100) {
+        if (page != 100) {
             TouchEffectUtils.attach(imgIcon);
             imgIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Globals.sVD.showOptionDialog(mView.getContext(), fItem, pos, mPage);
+                    Globals.sVD.showOptionDialog(mView.getContext(), fItem, pos, page);
                 }
             });
         }
@@ -114,7 +114,7 @@ public class GroupMainView extends RecyclerView.ViewHolder {
         }
     }
 
-    private void setClick(final ItemModel item, final int pos, final int mPage, final ArrayList<ItemModel> mData, final Activity mContext) {
+    private void setClick(final ItemModel item, final int pos, final int page, final ArrayList<ItemModel> data, final Activity activity) {
         // In selection mode a tap only toggles mIsCheck, updates the check icon directly and
         // writes the item back at pos.
         if (mIsSelect) {
@@ -126,41 +126,41 @@ public class GroupMainView extends RecyclerView.ViewHolder {
                 imgCheck.setImageResource(R.drawable.ic_check);
                 item.mIsCheck = true;
             }
-            mData.set(pos, item);
+            data.set(pos, item);
         } else {
             if (!Globals.sIsPickup) {
-                if (mPage == 100) {
+                if (page == 100) {
                     // On page 100 the last row sends a fixed literal name. Every other row
                     // dismisses mDialog first.
-                    if (pos == mData.size() - 1) {
+                    if (pos == data.size() - 1) {
                         item.mDisplayName = "Addddddddddd";
                     } else {
                         Globals.sVD.mDialog.dismiss();
                     }
                     // Payload order is key, value, then the page as a string.
-                    String[] fData = {KeyUtils.PLAYLISTS2, item.mDisplayName, mPage + ""};
+                    String[] fData = {KeyUtils.PLAYLISTS2, item.mDisplayName, page + ""};
                     Globals.sVD.sendData(fData);
                 } else if (item.mMusicType == 0) {
                     // The current song list must be set before PLAY_SONG so that pos indexes
-                    // mData.
-                    Globals.getInstance().setCurSongs(mData);
-                    String[] fData = {KeyUtils.PLAY_SONG, "" + pos, mPage + ""};
+                    // data.
+                    Globals.getInstance().setCurSongs(data);
+                    String[] fData = {KeyUtils.PLAY_SONG, "" + pos, page + ""};
                     Globals.sVD.sendData(fData);
                 } else if (item.mMusicType == 1) {
-                    String[] fData = {KeyUtils.FOLDER, "" + pos, mPage + ""};
+                    String[] fData = {KeyUtils.FOLDER, "" + pos, page + ""};
                     Globals.sVD.sendData(fData);
                 }
             } else {
                 // Cleared first so that later taps act normally.
                 Globals.sIsPickup = false;
-                IntentUtils.backData(Globals.getInstance().sPickActivity, item.mDir);
+                IntentUtils.backData(Globals.getInstance().mPickActivity, item.mDir);
                 // finishAffinity needs API 16 or later. Older versions end the process instead.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    mContext.finishAffinity();
+                    activity.finishAffinity();
                 } else {
                     System.exit(0);
                 }
-                Globals.getInstance().sPickActivity = null;
+                Globals.getInstance().mPickActivity = null;
             }
         }
     }

@@ -51,13 +51,13 @@ public class LibraryView extends InterfaceUtils implements View.OnClickListener 
 	public FrameLayout ads;
 
 	public LinearLayout llSelect;
-	public ImageView tvSelect;
+	public ImageView imgSelect;
 	public RelativeLayout rlBottom;
 	public FloatingActionButton imgAddToFavorite;
 	public FloatingActionButton imgAddToPlaylist;
 	public FloatingActionButton imgDelete;
 	public FloatingActionButton imgShare;
-	public FloatingActionButton tvSelectAll;
+	public FloatingActionButton imgSelectAll;
 	public RelativeLayout rlSetting;
 	public RelativeLayout rlMiniPlay;
 	public RelativeLayout rlTopBar;
@@ -97,13 +97,13 @@ public class LibraryView extends InterfaceUtils implements View.OnClickListener 
 		imgMenu = activity.findViewById(R.id.imgMenu);
 		ads = activity.findViewById(R.id.ads);
 		llSelect = activity.findViewById(R.id.llSelect);
-		tvSelect = activity.findViewById(R.id.imgSelect);
+		imgSelect = activity.findViewById(R.id.imgSelect);
 		rlBottom = activity.findViewById(R.id.rlBottom);
 		imgAddToFavorite = activity.findViewById(R.id.imgAddToFavorite);
 		imgAddToPlaylist = activity.findViewById(R.id.imgAddToPlaylist);
 		imgDelete = activity.findViewById(R.id.imgDelete);
 		imgShare = activity.findViewById(R.id.imgShare);
-		tvSelectAll = activity.findViewById(R.id.imgSelectAll);
+		imgSelectAll = activity.findViewById(R.id.imgSelectAll);
 		rlSetting = activity.findViewById(R.id.rlSetting);
 		rlMiniPlay = activity.findViewById(R.id.rlMiniPlay);
 		rlTopBar = activity.findViewById(R.id.rlTopBar);
@@ -131,7 +131,7 @@ public class LibraryView extends InterfaceUtils implements View.OnClickListener 
 		imgRepeat.setOnClickListener(this);
 		tvHide.setOnClickListener(this);
 
-		TouchEffectUtils.attach(tvSelect);
+		TouchEffectUtils.attach(imgSelect);
 		TouchEffectUtils.attach(imgMenu);
 		TouchEffectUtils.attach(imgRandom);
 		TouchEffectUtils.attach(imgRepeat);

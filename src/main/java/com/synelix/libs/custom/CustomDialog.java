@@ -121,13 +121,13 @@ public class CustomDialog extends InterfaceUtils {
 
         final TextView tvCWDTitle = mDialog.findViewById(R.id.tvTitle);
         final TextView tvCWDContent = mDialog.findViewById(R.id.tvContent);
-        RelativeLayout btnCWDTryAgain = mDialog.findViewById(R.id.rlOK);
-        TouchEffectUtils.attach(btnCWDTryAgain);
+        RelativeLayout btnCWDOK = mDialog.findViewById(R.id.rlOK);
+        TouchEffectUtils.attach(btnCWDOK);
 
         tvCWDTitle.setText(title);
         tvCWDContent.setText(content);
 
-        btnCWDTryAgain.setOnClickListener(new View.OnClickListener() {
+        btnCWDOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mDialog.dismiss();
