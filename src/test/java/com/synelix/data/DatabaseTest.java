@@ -38,7 +38,7 @@ public class DatabaseTest extends AppTestBase {
         return out;
     }
 
-    /** J18: a favourite path is stored once, found, listed as an item built from its file, removed. */
+    /** A favourite path is stored once, found, listed as an item built from its file, removed. */
     @Test
     public void favourites() {
         db.insertFav(a.getPath(), "a");

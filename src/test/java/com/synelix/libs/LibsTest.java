@@ -55,7 +55,7 @@ public class LibsTest {
         return d;
     }
 
-    /** J16: confirm (OK sends {type, data}, Cancel nothing) and edit text (empty field sends the original name). */
+    /** Confirm (OK sends {type, data}, Cancel nothing) and edit text (empty field sends the original name). */
     @Test
     public void confirmAndEditDialogs() {
         CustomDialog dialog = new CustomDialog();
@@ -79,7 +79,7 @@ public class LibsTest {
                 Arrays.asList("E", "2", "1", "new")), events);
     }
 
-    /** J16: warning, list and exit dialogs; loading dialog with its message and running animation. */
+    /** Warning, list and exit dialogs; loading dialog with its message and running animation. */
     @Test
     public void otherDialogs() {
         CustomDialog.showWarningDialog(act, "Warn", "Careful");
@@ -106,7 +106,7 @@ public class LibsTest {
         assertFalse(d.isShowing());
     }
 
-    /** J17: RSS items with an image tag, with the image in the description, relative links, empty fields, the TNO marker late in the text; maxItem 0 stops after one. */
+    /** RSS items with an image tag, with the image in the description, relative links, empty fields, the TNO marker late in the text; maxItem 0 stops after one. */
     @Test
     public void parseRss() {
         String feed = "<rss><channel><title>Feed</title>"
@@ -131,7 +131,7 @@ public class LibsTest {
         assertEquals(1, XMLParser.parseRSS(feed, 0).size());
     }
 
-    /** J17: app icon, system flag and package lookup for the app's own package and an unknown one. */
+    /** App icon, system flag and package lookup for the app's own package and an unknown one. */
     @Test
     public void packages() throws Exception {
         PackageManager pm = act.getPackageManager();

@@ -68,7 +68,7 @@ public class LibraryTest extends AppTestBase {
         return song("Music/Sub/B.MP3", "Beta", "Bob", "Two", "Pop", 90000);
     }
 
-    /** J1: first start creates the tables, scans external storage (sub-folders, any case), restores a song. */
+    /** First start creates the tables, scans external storage (sub-folders, any case), restores a song. */
     @Test
     public void firstStart() throws Exception {
         File b = two();
@@ -84,7 +84,7 @@ public class LibraryTest extends AppTestBase {
         assertFalse(a.isFinishing());
     }
 
-    /** J2: tab titles with counts, song and group rows, A-Z index drawn, pull to refresh rescans. */
+    /** Tab titles with counts, song and group rows, A-Z index drawn, pull to refresh rescans. */
     @Test
     public void browse() throws Exception {
         two();
@@ -115,7 +115,7 @@ public class LibraryTest extends AppTestBase {
         assertEquals("SONGS (3)", title(a, 3));
     }
 
-    /** J3: the current tab reloads filtered 1 s after typing stops; changing tab clears the text. */
+    /** The current tab reloads filtered 1 s after typing stops; changing tab clears the text. */
     @Test
     public void search() throws Exception {
         two();
@@ -130,7 +130,7 @@ public class LibraryTest extends AppTestBase {
         assertEquals("", et.getText().toString());
     }
 
-    /** J4: tapping an artist lists its songs; the page's back button returns to the artists. */
+    /** Tapping an artist lists its songs; the page's back button returns to the artists. */
     @Test
     public void openGroup() throws Exception {
         two();
@@ -147,7 +147,7 @@ public class LibraryTest extends AppTestBase {
         assertEquals("ARTISTS (2)", title(a, 1));
     }
 
-    /** J10: the menu flips the list style and reopens the screen, the old one's clock stopping; HIDE/SHOW toggles the bars. */
+    /** The menu flips the list style and reopens the screen, the old one's clock stopping; HIDE/SHOW toggles the bars. */
     @Test
     public void viewToggles() throws Exception {
         two();
@@ -173,7 +173,7 @@ public class LibraryTest extends AppTestBase {
         assertEquals("x", time.getText().toString());
     }
 
-    /** J11: a VIEW intent with a new audio file adds it to the library and plays it. */
+    /** A VIEW intent with a new audio file adds it to the library and plays it. */
     @Test
     public void openFile() throws Exception {
         two();
@@ -187,7 +187,7 @@ public class LibraryTest extends AppTestBase {
         assertEquals("Gamma", text(a.getWindow().getDecorView(), R.id.tvSongName));
     }
 
-    /** J19: another app asks for an audio file; a tapped song goes back to it as a file uri. */
+    /** Another app asks for an audio file; a tapped song goes back to it as a file uri. */
     @Test
     public void pickForAnotherApp() throws Exception {
         two();
@@ -202,7 +202,7 @@ public class LibraryTest extends AppTestBase {
         assertFalse(Globals.sIsPickup);
     }
 
-    /** J13: back clears the search, then leaves select mode, then exits only on a second press within 2 s. */
+    /** Back clears the search, then leaves select mode, then exits only on a second press within 2 s. */
     @Test
     public void backKey() throws Exception {
         two();

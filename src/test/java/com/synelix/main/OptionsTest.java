@@ -103,7 +103,7 @@ public class OptionsTest extends AppTestBase {
         for (File f : files) assertTrue(list, db().isPlayListExist(list, f.getPath()));
     }
 
-    /** J8: open with (icon tap), share and properties of a song row; a stale position closes the screen. */
+    /** Open with (icon tap), share and properties of a song row; a stale position closes the screen. */
     @Test
     public void songOptions() {
         click(row(3, 0).findViewById(R.id.imgIcon));
@@ -127,7 +127,7 @@ public class OptionsTest extends AppTestBase {
         assertTrue(a.isFinishing());
     }
 
-    /** J8: rename a song's title (DB and row), then delete it: file, row and DB entry go. */
+    /** Rename a song's title (DB and row), then delete it: file, row and DB entry go. */
     @Test
     public void songRenameDelete() {
         Dialog d = option(3, 0, R.id.tvRename);
@@ -141,7 +141,7 @@ public class OptionsTest extends AppTestBase {
         assertEquals("Beta,Gamma,", names(3));
     }
 
-    /** J8 on groups: rename an artist for all its songs, delete an artist's files, rename a folder on disk (its songs stay listed). */
+    /** On groups: rename an artist for all its songs, delete an artist's files, rename a folder on disk (its songs stay listed). */
     @Test
     public void groupOptions() {
         tab(1);
@@ -161,7 +161,7 @@ public class OptionsTest extends AppTestBase {
         assertEquals("Gamma,", names(5));
     }
 
-    /** J8 favourites and playlists tab: add to favourite, rename the playlist, remove a song from it (file stays), back ("-1"). */
+    /** Favourites and playlists tab: add to favourite, rename the playlist, remove a song from it (file stays), back ("-1"). */
     @Test
     public void playlistOptions() {
         option(3, 0, R.id.tvAddToFavorite);
@@ -181,7 +181,7 @@ public class OptionsTest extends AppTestBase {
         assertEquals("Best,", names(0));
     }
 
-    /** J8 add to playlist (after a delete, whose paths must not leak in): "Add playlist" (the "Addddddddddd" marker) asks a name; an existing one; empty name keeps "New playlist". */
+    /** Add to playlist (after a delete, whose paths must not leak in): "Add playlist" (the "Addddddddddd" marker) asks a name; an existing one; empty name keeps "New playlist". */
     @Test
     public void addToPlaylist() {
         option(3, 2, R.id.tvDelete);
@@ -200,7 +200,7 @@ public class OptionsTest extends AppTestBase {
         assertIn("New playlist", fb);
     }
 
-    /** J9: select mode, row taps, select all / none, then favourite, add to playlist, share and delete on checked rows. */
+    /** Select mode, row taps, select all / none, then favourite, add to playlist, share and delete on checked rows. */
     @Test
     public void multiSelect() {
         View select = a.findViewById(R.id.imgSelect), bar = a.findViewById(R.id.llSelect);

@@ -60,7 +60,7 @@ import static org.robolectric.util.ReflectionHelpers.getField;
 import static org.robolectric.util.ReflectionHelpers.getStaticField;
 import static org.robolectric.util.ReflectionHelpers.setStaticField;
 
-/** The player: playing, transport, favourite, notification and media keys, rating and ads, visualizer (J5-J7, J12, J14, J15). */
+/** The player: playing, transport, favourite, notification and media keys, rating and ads, visualizer. */
 public class PlayerTest extends AppTestBase {
     LibraryActivity a;
 
@@ -117,7 +117,7 @@ public class PlayerTest extends AppTestBase {
         return last;
     }
 
-    /** J5: tapping a song row plays it, fills the mini player and recents, and posts the media notification. */
+    /** Tapping a song row plays it, fills the mini player and recents, and posts the media notification. */
     @Test
     public void playSong() throws Exception {
         start();
@@ -161,7 +161,7 @@ public class PlayerTest extends AppTestBase {
         idle(100);
     }
 
-    /** J6: play/pause, next, end of song under each repeat mode, and a phone call. */
+    /** Play/pause, next, end of song under each repeat mode, and a phone call. */
     @Test
     public void transport() throws Exception {
         start();
@@ -234,7 +234,7 @@ public class PlayerTest extends AppTestBase {
         assertFalse(cur().equals(last));
     }
 
-    /** J7: the love button adds the current song to "Favorite" and removes it again. */
+    /** The love button adds the current song to "Favorite" and removes it again. */
     @Test
     public void favourite() throws Exception {
         start();
@@ -273,7 +273,7 @@ public class PlayerTest extends AppTestBase {
         return s;
     }
 
-    /** J12: notification buttons (HelperActivity), headset presses, media keys, dismissal and service actions reach the player. */
+    /** Notification buttons (HelperActivity), headset presses, media keys, dismissal and service actions reach the player. */
     @Test
     public void notificationAndKeys() throws Exception {
         start();
@@ -324,7 +324,7 @@ public class PlayerTest extends AppTestBase {
         assertFalse(playing());
     }
 
-    /** J14: onResume asks for a rating once; the interstitial loads every third resume and shows when loaded; the banner sits in the ads frame. */
+    /** onResume asks for a rating once; the interstitial loads every third resume and shows when loaded; the banner sits in the ads frame. */
     @Test
     public void ratingAndAds() throws Exception {
         setStaticField(Globals.class, "interstitial", null);
@@ -364,7 +364,7 @@ public class PlayerTest extends AppTestBase {
         }
     }
 
-    /** J15: a wave captured while a song plays is drawn by the waveform view. */
+    /** A wave captured while a song plays is drawn by the waveform view. */
     @Test
     @Config(shadows = VisualizerHost.class)
     public void visualizer() throws Exception {
