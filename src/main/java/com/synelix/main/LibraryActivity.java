@@ -249,7 +249,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
                 fItems.get(i).mIsCheck = true;
         }
         swapData(curPage);
-        ArrayList<ItemModel> fItems1 = new ArrayList<>();
+        ArrayList<ItemModel> fSelected = new ArrayList<>();
         // Globals.sItemPaths holds the selected paths with one action key appended last, so a size
         // above 1 means at least one path plus a key. For example, ["/a.mp3", "/b.mp3", DELETE]
         // yields the key DELETE and two paths.
@@ -263,7 +263,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
             // expanded into their songs below.
             if (!save_page.equals("") || type.equals(KeyUtils.PLAY_SONG) || type.equals(KeyUtils.RECENTS) || type.equals(KeyUtils.MINI_TRACKS)) {
                 for (i = 0; i < Globals.sItemPaths.size(); i++) {
-                    fItems1.add(Globals.getInstance().mDatabase.getMusic(Globals.sItemPaths.get(i)));
+                    fSelected.add(Globals.getInstance().mDatabase.getMusic(Globals.sItemPaths.get(i)));
                 }
             } else {
                 for (i = 0; i < Globals.sItemPaths.size(); i++) {
@@ -275,24 +275,24 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
                         fItem.mDisplayName = Globals.sItemPaths.get(i);
                         fItem.mName = Globals.sItemPaths.get(i);
                         fItem.mMusicType = 1;
-                        fItems1.add(fItem);
+                        fSelected.add(fItem);
                     } else {
                         if (type.equals(KeyUtils.PLAYLISTS))
-                            fItems1.addAll(Globals.getInstance().mDatabase.getPlaylist(Globals.sItemPaths.get(i), ""));
+                            fSelected.addAll(Globals.getInstance().mDatabase.getPlaylist(Globals.sItemPaths.get(i), ""));
                         else
-                            fItems1.addAll(Globals.getInstance().mDatabase.getItemFromType(type, Globals.sItemPaths.get(i), ""));
+                            fSelected.addAll(Globals.getInstance().mDatabase.getItemFromType(type, Globals.sItemPaths.get(i), ""));
                     }
                 }
                 // The selection is replaced by the expanded song paths so that sharing or adding
                 // to a playlist afterwards works on songs, not group names.
                 Globals.sItemPaths = new ArrayList<>();
-                for (i = 0; i < fItems1.size(); i++) {
-                    Globals.sItemPaths.add(fItems1.get(i).mDir);
+                for (i = 0; i < fSelected.size(); i++) {
+                    Globals.sItemPaths.add(fSelected.get(i).mDir);
                 }
             }
             if (fKey.equals(KeyUtils.FAVOURITE)) {
-                for (i = 0; i < fItems1.size(); i++) {
-                    addToPlaylist("Favorite", fItems1.get(i).mDir, curPage, fItems1.get(i).mMusicType);
+                for (i = 0; i < fSelected.size(); i++) {
+                    addToPlaylist("Favorite", fSelected.get(i).mDir, curPage, fSelected.get(i).mMusicType);
                 }
                 new changePageTask(0).execute();
             } else if (fKey.equals(KeyUtils.PLAYLISTS)) {
@@ -301,7 +301,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
                 Globals.sVD.showListDialog(LibraryActivity.this);
             } else if (fKey.equals(KeyUtils.DELETE)) {
                 Globals.sItemPaths = new ArrayList<>();
-                deleteItems(fItems1, curPage);
+                deleteItems(fSelected, curPage);
             } else if (fKey.equals(KeyUtils.SHARE))
                 IntentUtils.shareMulti(getApplicationContext(), Globals.sItemPaths, "audio/*");
         }
@@ -483,12 +483,12 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
             }
         } else if (fResult[0].equals(KeyUtils.SHARE)) {
             if (fItem.mMusicType == 1) {
-                ArrayList<String> fItemS = new ArrayList<>();
+                ArrayList<String> fPaths = new ArrayList<>();
                 ArrayList<ItemModel> fItems = getItems(page, fItem.mDir);
                 for (int i = 0; i < fItems.size(); i++) {
-                    fItemS.add(fItems.get(i).mDir);
+                    fPaths.add(fItems.get(i).mDir);
                 }
-                IntentUtils.shareMulti(getApplicationContext(), fItemS, "audio/*");
+                IntentUtils.shareMulti(getApplicationContext(), fPaths, "audio/*");
             } else {
                 IntentUtils.share(getApplicationContext(), fItem.mDir, "audio/*");
             }
@@ -618,11 +618,11 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
                     if (page == 5) {
                         key = fItems.get(i).mName;
                     }
-                    ArrayList<ItemModel> fItems2 = Globals.getInstance().mDatabase.getItemFromType
+                    ArrayList<ItemModel> fSongs = Globals.getInstance().mDatabase.getItemFromType
                             (Globals.getInstance().getType(page), key, "");
                     Globals.getInstance().mDatabase.deleteStyle(Globals.getInstance().getType(page), key);
-                    for (int j = 0; j < fItems2.size(); j++) {
-                        Globals.sItemPaths.add(fItems2.get(j).mDir);
+                    for (int j = 0; j < fSongs.size(); j++) {
+                        Globals.sItemPaths.add(fSongs.get(j).mDir);
                     }
                 }
             } else {
@@ -1051,12 +1051,12 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
                 mView.tvTotalTime.setText(Globals.getInstance().mCurrentItem.mTime);
                 if (bitmap != null) {
                     mView.imgThump.setImageBitmap(bitmap);
-                    final Bitmap bitmap2 = Utils.blurRenderScript(getApplicationContext(), bitmap, 20);
+                    final Bitmap blurredBitmap = Utils.blurRenderScript(getApplicationContext(), bitmap, 20);
                     mView.imgThump.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     mView.imgBackgroundSong.setVisibility(View.VISIBLE);
-                    mView.imgBackgroundSong.setImageBitmap(bitmap2);
+                    mView.imgBackgroundSong.setImageBitmap(blurredBitmap);
                     mView.imgBackgroundTop.setVisibility(View.VISIBLE);
-                    mView.imgBackgroundTop.setImageBitmap(bitmap2);
+                    mView.imgBackgroundTop.setImageBitmap(blurredBitmap);
                 } else {
                     if (mView.imgThump.getScaleType() == ImageView.ScaleType.CENTER_CROP) {
                         mView.imgThump.setImageResource(com.synelix.musicplayerpro.R.drawable.ic_music_black);

@@ -7,14 +7,14 @@ import com.synelix.main.LibraryActivity;
 
 public class ReplaceTo {
 
-    public static void libraryPage(Context curActivity) {
+    public static void libraryPage(Context context) {
 
-        Intent intent = new Intent().setClass(curActivity, LibraryActivity.class);
+        Intent intent = new Intent().setClass(context, LibraryActivity.class);
         // Callers pass receiver and service contexts, and starting an activity from a non-Activity
         // context needs FLAG_ACTIVITY_NEW_TASK.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        curActivity.startActivity(intent);
+        context.startActivity(intent);
     }
 
 }
