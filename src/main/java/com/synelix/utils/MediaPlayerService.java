@@ -281,7 +281,7 @@ public class MediaPlayerService extends Service {
                                 }
                             };
 
-                            // The window runs from the last press: its run replaces the pending one.
+                            // A new press replaces the pending run, so the window counts from it.
                             if (mPressCount >= 1) {
                                 mHandler.removeCallbacksAndMessages(null);
                                 mHandler.postDelayed(r, 1 * 1000);

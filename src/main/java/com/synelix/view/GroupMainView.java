@@ -141,8 +141,7 @@ public class GroupMainView extends RecyclerView.ViewHolder {
                     String[] fData = {KeyUtils.PLAYLISTS2, item.mDisplayName, page + ""};
                     Globals.sVD.sendData(fData);
                 } else if (item.mMusicType == 0) {
-                    // The current song list must be set before PLAY_SONG so that pos indexes
-                    // data.
+                    // The current song list must be set before PLAY_SONG so that pos indexes data.
                     Globals.getInstance().setCurSongs(data);
                     String[] fData = {KeyUtils.PLAY_SONG, "" + pos, page + ""};
                     Globals.sVD.sendData(fData);
